@@ -1,0 +1,77 @@
+package carmen.software.carmenapps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
+
+import fleetapi.FleetApi;
+
+/**
+ * Starts the web API stand-in and begins behind the login, as MainActivity leaves the app: the
+ * login, the API's address and the customer version set. Server calls run only when settle() is
+ * called, so a test sees each screen before and after its replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected FleetApi api;
+    private PausedExecutorService executor;
+
+    @Before
+    public void startApi() throws IOException {
+        api = FleetApi.start();
+        executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        Global.WebAPIURL = api.baseUrl();
+        Global.login = "jan";
+        ConfigVersion.setVersion(VCControl.Version.MSServices_X058_MOBILE_T);
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    /** Runs the pending server calls and their onPostExecute until no call is left. */
+    protected void settle() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (executor.runAll() > 0);
+    }
+
+    protected <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        settle();
+        return controller;
+    }
+
+    protected <T extends Activity> ActivityController<T> open(Class<T> screen) {
+        return open(screen, null);
+    }
+
+    /** Opens the screen that the given one has just started, with the intent it was given. */
+    protected <T extends Activity> ActivityController<T> openStarted(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    /** Comes back to a screen after another one closed, as the phone resumes it. */
+    protected void back(ActivityController<?> controller) {
+        controller.pause().resume();
+        settle();
+    }
+}
