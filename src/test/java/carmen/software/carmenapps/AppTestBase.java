@@ -2,18 +2,22 @@ package carmen.software.carmenapps;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -43,6 +47,24 @@ public abstract class AppTestBase {
     @After
     public void stopApi() {
         api.stop();
+    }
+
+    /**
+     * Logs in on MainActivity as the user does, the phone's permissions granted and its contact
+     * "Carmen" pointing at the stand-in; returns the toast the screen then shows.
+     */
+    protected String logIn(String login, String password) {
+        Global.WebAPIURL = null;
+        PhoneContacts.addCarmen(api.baseUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity activity = open(MainActivity.class).get();
+        ((EditText) activity.findViewById(R.id.login)).setText(login);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.loginBtn).performClick();
+        settle();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs the pending server calls and their onPostExecute until no call is left. */
