@@ -400,9 +400,8 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
                 e.setTag(null);
                 changeUsTelMobile = false;
             }
-            // A user picked in the chooser survives exactly one reload. After that the next
-            // refresh shows the server's holder again.
-            changeUs = false;
+            // A user picked in the chooser is kept over later reloads (as after a signature) until
+            // the handover is saved; the insert tasks lower changeUs.
         }
 
     }
@@ -443,7 +442,7 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
             }
 
             // This follows the same holder-field rules as GetTelMobileInfoCompleted: use the
-            // server value unless a user was just picked, and reset when the device changes.
+            // server value unless a user was picked, and reset when the device changes.
             if(changeUsMobile == false && changeUs == false) {
                 e = (EditText) findViewById(R.id.editTxtMobileUserCurr);
                 e.setText(mobileInfo.eq_curr_us_surname_name);
@@ -456,7 +455,6 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
                 e.setTag(null);
                 changeUsMobile = false;
             }
-            changeUs = false;
         }
     }
 
@@ -666,6 +664,7 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
             ((EditText)findViewById(R.id.editTxtMobileInfo)).setText("");
             ((ImageView)findViewById(R.id.mobileSignature)).setImageDrawable(null);
             PrzekazanieMobileView.mobileSignatureBitmap = null;
+            changeUs = false;
 
             // Reloading makes the status, label and holder reflect the handover just saved.
             GetMobileInfo();
@@ -757,6 +756,7 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
             ((EditText)findViewById(R.id.editTxtMobileInfo)).setText("");
             ((ImageView)findViewById(R.id.mobileSignature)).setImageDrawable(null);
             PrzekazanieMobileView.mobileSignatureBitmap = null;
+            changeUs = false;
 
             // The phone info is reloaded so the new status and holder show.
             GetTelMobileInfo();
