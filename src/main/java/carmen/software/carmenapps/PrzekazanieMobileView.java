@@ -399,9 +399,10 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
                 e.setText(telMobileInfo.tf_us_name);
                 e.setTag(null);
                 changeUsTelMobile = false;
+                changeUs = false;
             }
             // A user picked in the chooser is kept over later reloads (as after a signature) until
-            // the handover is saved; the insert tasks lower changeUs.
+            // the handover is saved or another number is chosen.
         }
 
     }
@@ -454,6 +455,7 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
                 e.setText(mobileInfo.eq_curr_us_surname_name);
                 e.setTag(null);
                 changeUsMobile = false;
+                changeUs = false;
             }
         }
     }
