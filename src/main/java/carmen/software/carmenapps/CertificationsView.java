@@ -703,8 +703,9 @@ public class CertificationsView extends AppCompatActivity {
                 test += "\"cbt_ci_id\":" + cars[certChosenCarIndex].ci_id      + ",";
                 test += "\"login\":\""   + Global.login                         + "\",";
                 test += "\"cbt_bt_rodz_id\":\""    + cars[certChosenCarIndex].ViewCertCar[certChosenCertIndex].cbt_bt_rodz_id + "\",";
-                // The date is sent as epoch milliseconds inside a string.
-                test += "\"cbtc_date_end\":\"" + c.getTimeInMillis()            + "\",";
+                // The date is sent as epoch milliseconds inside a string, or as the text "null"
+                // when the date field is hidden, like the counters.
+                test += "\"cbtc_date_end\":\"" + (c == null ? null : c.getTimeInMillis()) + "\",";
                 test += "\"cbtc_licznik_start\":\"" + liczOld                   + "\",";
                 test += "\"cbtc_licznik_end\":\""   + liczNew                 + "\"";
                 test += "}";
