@@ -163,6 +163,7 @@ public class CarHisEventView extends AppCompatActivity {
                 // Images are cached per record in the images field, so stepping back to a record
                 // already seen reuses them without a new request.
                 GetCurrentCarHisImages();
+                GetCurrentCarHisInspections();
             }
         });
         button = (Button) findViewById(R.id.nextBtn);
@@ -176,6 +177,7 @@ public class CarHisEventView extends AppCompatActivity {
                 pb.setVisibility(View.VISIBLE);
                 GetCarInfoCompleted("");
                 GetCurrentCarHisImages();
+                GetCurrentCarHisInspections();
             }
         });
 
@@ -777,6 +779,7 @@ public class CarHisEventView extends AppCompatActivity {
             if (CarHisEventView.CarChosenID != 0) {
                 GetCarInfoCompleted(result);
                 GetCurrentCarHisImages();
+                GetCurrentCarHisInspections();
 
             }
         }
