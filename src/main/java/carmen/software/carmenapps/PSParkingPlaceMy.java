@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
@@ -19,25 +20,27 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * The user's own parking places, one TabFragment page each, where a place can be blocked or
- * shared.
+ * shared. PSReservedPlaceMy shows the reserved places the same way.
  */
 public class PSParkingPlaceMy extends AppCompatActivity {
 
-    public TabAdapter adapter;
     TabLayout tabs;
     ViewPager viewPager;
     ViewFasPash[] v;
     ProgressDialog progDailog;
+    // What PSReservedPlaceMy sets otherwise: the pages look their pager up by its id.
+    int layout = R.layout.activity_psparking_place_my;
+    int pager = R.id.viewPager;
+    int mode = VCControl.ParkingSharingMode.User.value;
+    String noPlaces = "Brak miejsc parkingowych";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_psparking_place_my);
+        setContentView(layout);
 
         tabs = (TabLayout) findViewById(R.id.tabLayout);
-        // TabFragment looks this pager up by its id and casts its adapter to TabAdapter.
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        adapter = new TabAdapter(getSupportFragmentManager());
+        viewPager = (ViewPager) findViewById(pager);
 
         try {
             new Async().execute("ParkingSharingFasMain");
@@ -46,16 +49,24 @@ public class PSParkingPlaceMy extends AppCompatActivity {
         }
     }
 
-    public void ShowParkingPlaceMyCompleted(String result) {
+    /**
+     * The pager adapter with one page per place; TabFragment casts the pager's adapter to
+     * TabAdapter.
+     */
+    FragmentStatePagerAdapter newAdapter(ViewFasPash[] places) {
+        TabAdapter adapter = new TabAdapter(getSupportFragmentManager());
+        for (int i = 0; i < places.length; i++) {
+            adapter.addFragment(places[i]);
+        }
+        return adapter;
+    }
+
+    public void ShowPlacesCompleted(String result) {
         if (v == null || v.length == 0) {
-            Toast.makeText(this, "Brak miejsc parkingowych", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, noPlaces, Toast.LENGTH_LONG).show();
             viewPager.setAdapter(null);
         } else {
-            adapter.mFragmentViewFasPash.clear();
-            for (int i = 0; i < v.length; i++) {
-                adapter.addFragment(v[i]);
-            }
-            viewPager.setAdapter(adapter);
+            viewPager.setAdapter(newAdapter(v));
             tabs.setupWithViewPager(viewPager);
         }
     }
@@ -79,7 +90,7 @@ public class PSParkingPlaceMy extends AppCompatActivity {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
                 String test = "{";
-                test += "\"mode\":" + VCControl.ParkingSharingMode.User.value + ",";
+                test += "\"mode\":" + mode + ",";
                 test += "\"login\":" + new Gson().toJson(Global.login);
                 test += "}";
                 StringEntity input = new StringEntity(test);
@@ -102,7 +113,7 @@ public class PSParkingPlaceMy extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             progDailog.dismiss();
-            ShowParkingPlaceMyCompleted(result);
+            ShowPlacesCompleted(result);
         }
     }
 }
