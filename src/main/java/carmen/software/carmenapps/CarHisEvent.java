@@ -280,6 +280,7 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
         }
 
         elementy = new ArrayList<String>();
+        new AsyncDamagePlace().execute("RetrieveDamagePlace");
         // Reassigned here even though the field initializer already created a list, so a recreated
         // activity starts with no recorded damages.
         qwerty = new ArrayList<CarInspectionView>();
@@ -516,9 +517,8 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
                     // either by ClearAll after success or in GetInsertCompleted on failure.
                     btnOK.setClickable(false);
                     Toast.makeText(v.getContext(), "Proszę czekać", Toast.LENGTH_LONG).show();
-                    // The AsyncInsert variant sends an empty damage list, so damages collected in
-                    // qwerty are not included in this request.
-                    new AsyncInsert().execute("InsertCarHisSignature");
+                    // Sends the damages collected in qwerty with the handover or inspection.
+                    new AsyncInsertWithInspection().execute("InsertCarHisSignature");
                 } catch (Exception ex) {
                     Toast.makeText(v.getContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -1113,7 +1113,7 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
                 {
                     // The delete icon is looked up by name. Only resID is actually applied to the
                     // cell, so the tinted wrappedDrawable is not what gets displayed.
-                    String mDrawableName = "@android:drawable/ic_menu_delete";
+                    String mDrawableName = "android:drawable/ic_menu_delete";
                     int resID = getResources().getIdentifier(mDrawableName, null, getPackageName());
                     Drawable dra = null;
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
