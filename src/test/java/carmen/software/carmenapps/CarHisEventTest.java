@@ -38,8 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -64,6 +66,7 @@ public class CarHisEventTest extends AppTestBase {
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
     }
 
@@ -199,9 +202,11 @@ public class CarHisEventTest extends AppTestBase {
         form.findViewById(R.id.btnMakePhoto).performClick();
         Intent camera = shadowOf(form).getNextStartedActivity();
         Uri uri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // The camera writes the file the provider's uri names (its "root" path here); the
-        // provider's own stream cannot be closed under JDK 17 without opening java.io.
-        try (OutputStream out = new FileOutputStream(uri.getPath().substring("/root".length()))) {
+        assertEquals("carmen.software.carmenapps.fileprovider", uri.getAuthority());
+        // The camera writes the file the provider's uri names (DCIM); the provider's own stream
+        // cannot be closed under JDK 17 without opening java.io.
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), uri.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
