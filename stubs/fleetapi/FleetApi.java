@@ -253,9 +253,9 @@ public final class FleetApi {
         User u = d.userByLogin(str(b, "Login"));
         String password = str(b, "Password");
         if (u == null || u.password == null || !u.password.equals(password)) return new Text("0");
-        // The stand-in has no mobile licence to grant: a licensed login is always refused.
-        if (num(b, "Licence", 0) != 0) return new Text("-1");
-        return new Text("1");
+        // The stand-in has no mobile licence to grant: it refuses every login whose credentials it
+        // accepts.
+        return new Text("-1");
     }
 
     private Object permission(JsonObject b) {
