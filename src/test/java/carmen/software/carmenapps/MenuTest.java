@@ -1,12 +1,15 @@
 package carmen.software.carmenapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,8 +51,12 @@ public class MenuTest extends AppTestBase {
 
     @Test
     public void tilesFollowTheUsersPermissionsAndOpenTheirScreens() {
+        Menu menu = open(Menu.class).get();
         assertEquals(Arrays.asList("menuPrzekazaniePojazdu", "menuOgledzinyPojazdu", "CarHisCounter",
-                "CertificationsView", "CarInfoView", "PracownikMenu"), opens(Menu.class, R.id.menuMain));
+                "CertificationsView", "CarInfoView", "PracownikMenu"), opens(menu, R.id.menuMain));
+        View tile = ((GridView) menu.findViewById(R.id.menuMain)).getChildAt(0);
+        assertEquals("Przekazanie pojazdu", ((TextView) tile.findViewById(R.id.menuMainText)).getText().toString());
+        assertNotNull(((ImageView) tile.findViewById(R.id.menuMainIcon)).getDrawable());
 
         Global.login = "ewa";
         assertEquals(Arrays.asList("CertificationsView", "CarInfoView", "PracownikMenu"),
