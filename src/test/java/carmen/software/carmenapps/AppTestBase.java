@@ -6,9 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.github.gcacace.signaturepad.views.SignaturePad;
 
 import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,8 +93,27 @@ public abstract class AppTestBase {
     /** Opens the screen that the given one has just started, with the intent it was given. */
     protected <T extends Activity> ActivityController<T> openStarted(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
         return open(screen, intent);
+    }
+
+    /** Signs on the SignatureForm the button opens: a stroke on its pad, then confirmed. */
+    protected void sign(ActivityController<?> caller, int button) {
+        caller.get().findViewById(button).performClick();
+        SignatureForm form = openStarted(caller.get(), SignatureForm.class).get();
+        SignaturePad pad = form.findViewById(R.id.SignatureViewControl);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 90, 80, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 160, 40, 0));
+        Assert.assertFalse(pad.isEmpty());
+        form.findViewById(R.id.btnCloseSignature).performClick();
+        Assert.assertTrue(form.isFinishing());
+        back(caller);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Comes back to a screen after another one closed, as the phone resumes it. */

@@ -1,7 +1,6 @@
 package carmen.software.carmenapps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +19,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,7 +27,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.github.gcacace.signaturepad.views.SignaturePad;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -212,19 +208,6 @@ public class CarHisEventTest extends AppTestBase {
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
-    private void sign(ActivityController<CarHisEvent> c, int button) {
-        c.get().findViewById(button).performClick();
-        SignatureForm signature = openStarted(c.get(), SignatureForm.class).get();
-        SignaturePad pad = signature.findViewById(R.id.SignatureViewControl);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 90, 80, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 160, 40, 0));
-        assertFalse(pad.isEmpty());
-        signature.findViewById(R.id.btnCloseSignature).performClick();
-        back(c);
-    }
-
     private void saveDamage(Dialog popup, int type, String description) {
         popup.findViewById(type).performClick();
         ((TextView) popup.findViewById(R.id.textView48)).setText(description);
@@ -258,10 +241,6 @@ public class CarHisEventTest extends AppTestBase {
 
     private static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void pick(ListView list, int position) {

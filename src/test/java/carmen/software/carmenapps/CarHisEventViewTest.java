@@ -73,10 +73,6 @@ public class CarHisEventViewTest extends AppTestBase {
         return view;
     }
 
-    private String text(CarHisEventView v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private boolean shown(CarHisEventView v, int id) {
         return v.findViewById(id).getVisibility() == View.VISIBLE;
     }

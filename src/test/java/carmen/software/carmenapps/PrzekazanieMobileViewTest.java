@@ -13,8 +13,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -91,20 +89,6 @@ public class PrzekazanieMobileViewTest extends AppTestBase {
         fail("no row " + label);
     }
 
-    /** Opens SignatureForm from the button, draws a stroke on the pad and confirms it. */
-    private void sign(int button) {
-        tap(button);
-        SignatureForm form = openStarted(screen, SignatureForm.class).get();
-        View pad = form.findViewById(R.id.SignatureViewControl);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 80, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 60, 0));
-        form.findViewById(R.id.btnCloseSignature).performClick();
-        assertTrue(form.isFinishing());
-        back(controller);
-    }
-
     @Test
     public void equipmentIsChosenByFilterIssuedToAUserWithSignaturesAndTakenBack() throws Exception {
         openScreen(true);
@@ -145,8 +129,8 @@ public class PrzekazanieMobileViewTest extends AppTestBase {
         assertEquals("09:30", text(R.id.editTxtMobileTime));
         ((EditText) screen.findViewById(R.id.editTxtMobileInfo)).setText("Skaner do magazynu");
 
-        sign(R.id.btnMobileSignature);
-        sign(R.id.btnMobileSignatureAdmin);
+        sign(controller, R.id.btnMobileSignature);
+        sign(controller, R.id.btnMobileSignatureAdmin);
         assertNotNull(PrzekazanieMobileView.mobileSignatureBitmap);
         assertNotNull(PrzekazanieMobileView.mobileAdminSignatureBitmap);
         assertNotNull(((ImageView) screen.findViewById(R.id.mobileSignature)).getDrawable());
@@ -159,7 +143,7 @@ public class PrzekazanieMobileViewTest extends AppTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.btnMobileUser).getVisibility());
         assertNull(PrzekazanieMobileView.mobileSignatureBitmap);
 
-        sign(R.id.btnMobileSignature);
+        sign(controller, R.id.btnMobileSignature);
         tap(R.id.mobileAdd);
         assertEquals("Przekazanie zakończyło się pomyślnie", ShadowToast.getTextOfLatestToast());
         assertEquals("Wolny", text(R.id.editTxtMobileStatus));
@@ -181,7 +165,7 @@ public class PrzekazanieMobileViewTest extends AppTestBase {
 
         tap(R.id.btnMobileUser);
         pick(openStarted(screen, ChooseMobileUsActivity.class).get(), R.id.lvUs, "Wiśniewski Piotr");
-        sign(R.id.btnMobileSignature);
+        sign(controller, R.id.btnMobileSignature);
         tap(R.id.mobileAdd);
         assertEquals("Przekazanie zakończyło się pomyślnie", ShadowToast.getTextOfLatestToast());
         assertEquals("Wydany", text(R.id.editTxtTelStatus));
