@@ -61,7 +61,6 @@ public class Menu extends AppCompatActivity {
         MenuMainItem pojazdyMenu= new MenuMainItem(getString(R.string.TILE_50____CAR_INFO), pojazdy, getBaseContext().getResources().getDrawable(R.drawable.icon_info_car));
 
         Intent parking = new Intent(this,ParkingSharingMenu.class);
-        // Built but never added to the grid.
         MenuMainItem parkingOld = new MenuMainItem(getString(R.string.TILE_90____PARKING), parking, getBaseContext().getResources().getDrawable(R.drawable.icon_parking_sharing));
 
         Intent pracownik = new Intent(this,PracownikMenu.class);
@@ -82,6 +81,8 @@ public class Menu extends AppCompatActivity {
         }
         menu.add(pojazdyMenu);
         menu.add(PracownikMenu);
+        if(ConfigVersion.config(ConfigVersion.Options.ParkingSharing))
+            menu.add(parkingOld);
 
         GridView gridView = (GridView) findViewById(R.id.menuMain);
         MenuMainAdapter menuAdapter = new MenuMainAdapter(this, menu);

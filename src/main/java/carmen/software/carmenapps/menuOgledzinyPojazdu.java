@@ -36,9 +36,9 @@ public class menuOgledzinyPojazdu extends AppCompatActivity {
         MenuItem menu4 = new MenuItem(getString(R.string.TILE_20_02_CAR_OGL_PRE_VIEW), intent4);
         menu.add(menu4);
 
-        // kafelek ogledzin jest tworzony, ale nie jest dodawany do menu
         Intent intent5 = new Intent(this, CarInfoInspection.class);
         MenuItem menu5 = new MenuItem(getString(R.string.TILE_20_01_CAR_OGL_INSPECTION_VIEW), intent5);
+        menu.add(menu5);
 
 
         GridView gridView = (GridView)findViewById(R.id.menuOgledzinyPojazdu);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
@@ -95,6 +96,14 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
         return open(screen, intent);
+    }
+
+    /** Taps a menu's tile as the user does and opens the screen it starts. */
+    protected <T extends Activity> ActivityController<T> openTile(Activity menu, int gridId, int position, Class<T> screen) {
+        GridView grid = menu.findViewById(gridId);
+        shadowOf(grid).populateItems();
+        grid.getChildAt(position).performClick();
+        return openStarted(menu, screen);
     }
 
     /** Signs on the SignatureForm the button opens: a stroke on its pad, then confirmed. */

@@ -45,7 +45,8 @@ public class CarInfoInspectionTest extends AppTestBase {
     public void damagesOfTheChosenCarListedAndMarkedNewOrAll() {
         CarInfoInspection.mode = -1;
         CarInfoInspection.certChosenCarIndex = 0;
-        CarInfoInspection screen = open(CarInfoInspection.class).get();
+        CarInfoInspection screen = openTile(open(menuOgledzinyPojazdu.class).get(), R.id.menuOgledzinyPojazdu, 2,
+                CarInfoInspection.class).get();
         Spinner spinner = screen.findViewById(R.id.carInfoInspectionSpinner);
         assertEquals(5, spinner.getCount());
 

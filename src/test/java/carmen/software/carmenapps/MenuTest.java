@@ -61,13 +61,16 @@ public class MenuTest extends AppTestBase {
         Global.login = "ewa";
         assertEquals(Arrays.asList("CertificationsView", "CarInfoView", "PracownikMenu"),
                 opens(Menu.class, R.id.menuMain));
+        ConfigVersion.setVersion(VCControl.Version.Virtual_X001);
+        assertEquals(Arrays.asList("CertificationsView", "CarInfoView", "PracownikMenu", "ParkingSharingMenu"),
+                opens(Menu.class, R.id.menuMain));
     }
 
     @Test
     public void theOtherMenusOpenTheirScreens() {
         assertEquals(Arrays.asList("CarHisEvent true", "CarHisEventView true", "HistoryCar", "HistoryUser"),
                 opens(menuPrzekazaniePojazdu.class, R.id.menuPrzekazaniePojazdu));
-        assertEquals(Arrays.asList("CarHisEvent false", "CarHisEventView false"),
+        assertEquals(Arrays.asList("CarHisEvent false", "CarHisEventView false", "CarInfoInspection"),
                 opens(menuOgledzinyPojazdu.class, R.id.menuOgledzinyPojazdu));
         assertEquals(Arrays.asList("PrzekazanieMobileView true", "PrzekazanieMobileView false", "PracownikInfoView"),
                 opens(PracownikMenu.class, R.id.menuPracownik));

@@ -27,6 +27,12 @@ public class ParkingSharingTest extends AppTestBase {
         PSFindPlaceMy.mode = -1;
     }
 
+    /** Opens a parking screen as the user does: the main menu's parking tile, then the screen's tile. */
+    private <T extends AppCompatActivity> T fromMenu(int tile, Class<T> screen) {
+        ParkingSharingMenu menu = openTile(open(Menu.class).get(), R.id.menuMain, 6, ParkingSharingMenu.class).get();
+        return openTile(menu, R.id.menuParkingSharing, tile, screen).get();
+    }
+
     /** The pager's current page, after the pending calls and a layout of the pager. */
     private View page(AppCompatActivity screen, int pagerId) {
         settle();
@@ -61,7 +67,7 @@ public class ParkingSharingTest extends AppTestBase {
 
     @Test
     public void favouritesAreMarkedAndToggledByRowOrBox() {
-        ParkingSharingFavourite screen = open(ParkingSharingFavourite.class).get();
+        ParkingSharingFavourite screen = fromMenu(3, ParkingSharingFavourite.class);
         ListView list = screen.findViewById(R.id.PSFavouriteLV);
         assertEquals("DOSTĘPNE PARKINGI", ((TextView) screen.findViewById(R.id.PSFavouriteWaitTxt)).getText().toString());
         assertEquals(3, list.getAdapter().getCount());
@@ -84,7 +90,7 @@ public class ParkingSharingTest extends AppTestBase {
 
     @Test
     public void findAndReserveAFreePlace() {
-        PSFindPlaceMy find = open(PSFindPlaceMy.class).get();
+        PSFindPlaceMy find = fromMenu(2, PSFindPlaceMy.class);
         assertEquals(1, tabs(find, R.id.viewPagerFindPlace));
         View sheet = page(find, R.id.viewPagerFindPlace);
         assertEquals("Parking Olsztyn Centrum", text(sheet, R.id.tab_find_parking_txt));
@@ -123,7 +129,7 @@ public class ParkingSharingTest extends AppTestBase {
 
     @Test
     public void ownPlaceIsSharedAndBlocked() {
-        PSParkingPlaceMy screen = open(PSParkingPlaceMy.class).get();
+        PSParkingPlaceMy screen = fromMenu(0, PSParkingPlaceMy.class);
         assertEquals(2, tabs(screen, R.id.viewPager));
         View sheet = page(screen, R.id.viewPager);
         assertEquals("A-01", text(sheet, R.id.tab_place_txt));
@@ -146,7 +152,7 @@ public class ParkingSharingTest extends AppTestBase {
 
     @Test
     public void reservationIsComplainedAboutAndReleased() {
-        PSReservedPlaceMy screen = open(PSReservedPlaceMy.class).get();
+        PSReservedPlaceMy screen = fromMenu(1, PSReservedPlaceMy.class);
         assertEquals(1, tabs(screen, R.id.viewPagerReservedPlace));
         View sheet = page(screen, R.id.viewPagerReservedPlace);
         assertEquals("B-01", text(sheet, R.id.tab_reserved_place_txt));
