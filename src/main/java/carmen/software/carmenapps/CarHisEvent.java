@@ -222,6 +222,8 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
             changeUsCar = true;
             TextView txtt = (TextView)findViewById(R.id.txtUs);
             txtt.setText("");
+            if (!IsCarHisEvent())
+                ((EditText) findViewById(R.id.txtLicznik)).setText("");
         }
         if (choseUsInvoked) {
             choseUsInvoked = false;
@@ -1187,8 +1189,7 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
 
 
     /**
-     * One child is not counted, so the table hides when only a single child is present.
-     * GetInsertCompleted removes all views, which gives -1, and the table is then shown.
+     * The first child is the header row, so the table hides when it holds no damage row.
      */
     public void checkTable() {
         int a = damageTab.getChildCount()-1;
@@ -1529,8 +1530,10 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
         t.setText(carInfo.ci_com_name);
         if (!IsCarHisEvent()) {
             EditText ett = (EditText) findViewById(R.id.txtLicznik);
-            // In inspection mode the counter is prefilled with the car's current mileage.
-            ett.setText(carInfo.ci_przebieg);
+            // In inspection mode the counter is prefilled with the car's current mileage when a
+            // car has just been chosen or a save has cleared the form; a typed value is kept.
+            if (ett.getText().length() == 0)
+                ett.setText(carInfo.ci_przebieg);
         }
         t = (TextView) findViewById(R.id.lblZdanieWydanie);
 
@@ -1733,7 +1736,7 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
             ClearAll();
             ShowHideDetails(View.GONE);
             qwerty.clear();
-            damageTab.removeAllViews();
+            damageTab.removeViews(1, damageTab.getChildCount() - 1);
             checkTable();
             btnImageTopLeft.setBackgroundResource(VCControl.SzkodaItem.Brak_0.color);
             btnImageTopRight.setBackgroundResource(VCControl.SzkodaItem.Brak_0.color);
@@ -1757,7 +1760,8 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
     }
 
     /**
-     * Clears the photos, the text fields and the user tag, so the next submission starts empty.
+     * Clears the photos, the signatures, the text fields and the user tag, so the next submission
+     * starts empty.
      * The tag must be cleared because btnOK checks it for null.
      */
     private void ClearAll() {
@@ -1765,6 +1769,8 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
         Bitmap2 = null;
         Bitmap3 = null;
         Bitmap4 = null;
+        signatureBitmap = null;
+        adminSignatureBitmap = null;
         t = (TextView)findViewById(R.id.txtCar);
         t.setText("");
         t = (TextView)findViewById(R.id.txtUwagi);
@@ -1787,6 +1793,8 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
         Image3.setImageDrawable(null);
         Image4 = (ImageView) findViewById(R.id.mImageView4);
         Image4.setImageDrawable(null);
+        ((ImageView) findViewById(R.id.imgSignature)).setImageDrawable(null);
+        ((ImageView) findViewById(R.id.imgAdminSignature)).setImageDrawable(null);
         btnOK.setClickable(true);
 
 

@@ -286,15 +286,19 @@ public class CarHisEventView extends AppCompatActivity {
         btnSubmit = (Button) findViewById(R.id.nextBtn);
         btnSubmit.setVisibility(View.GONE);
 
-        // Both a missing and an empty list show the same message and hide the details, so the
-        // indexed reads below never run on an empty array.
+        // Both a missing and an empty list show the same message and hide the details, the photos
+        // and the progress, so the indexed reads below never run on an empty array.
         if (this.carHises == null) {
             Toast.makeText(this, "Brak danych zdarzeń dla tego pojazdu", Toast.LENGTH_LONG).show();
             ShowHideDetails(View.GONE);
+            hideImage();
+            ((ProgressBar) findViewById(R.id.progressImage)).setVisibility(View.GONE);
             return;
         } else if (this.carHises.length == 0) {
             Toast.makeText(this, "Brak danych zdarzeń dla tego pojazdu", Toast.LENGTH_LONG).show();
             ShowHideDetails(View.GONE);
+            hideImage();
+            ((ProgressBar) findViewById(R.id.progressImage)).setVisibility(View.GONE);
             return;
         } else if (this.carHises.length >= 1) {
             // Previous is offered unless the index is already at the last array slot, because the

@@ -82,12 +82,11 @@ public class MobileAdapter extends BaseAdapter implements Filterable {
                 // A null or empty constraint shows the full original list again.
                 if (constraint != null && constraint.length() != 0) {
                     List<ViewMobileInfo> resultsModel = new ArrayList<>();
-                    // Only the query is lowercased, not the serial number. A serial with uppercase
-                    // letters therefore matches only lowercase or digit queries, and a null serial
-                    // throws. The group and user names are lowercased, and null counts as empty.
+                    // The query, the serial number and the group and user names are lowercased;
+                    // a null serial throws, a null name counts as empty.
                     String searchStr = constraint.toString().toLowerCase();
                     for (ViewMobileInfo itemsModel : originalData) {
-                        if( itemsModel.eq_num_ser.contains(searchStr) ||
+                        if( itemsModel.eq_num_ser.toLowerCase().contains(searchStr) ||
                             (itemsModel.eq_group_type_full_name != null ? itemsModel.eq_group_type_full_name.toLowerCase()  : "") .contains(searchStr) ||
                             (itemsModel.eq_curr_us_surname_name != null ? itemsModel.eq_curr_us_surname_name.toLowerCase()  : "") .contains(searchStr)){
                             resultsModel.add(itemsModel);

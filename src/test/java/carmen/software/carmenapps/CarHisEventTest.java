@@ -117,8 +117,11 @@ public class CarHisEventTest extends AppTestBase {
         assertNotNull(((ImageView) form.findViewById(R.id.imgAdminSignature)).getDrawable());
 
         submit(form);
+        back(c);
         assertEquals("", text(form, R.id.txtLicznik));
         assertNull(((ImageView) form.findViewById(R.id.mImageView)).getDrawable());
+        assertNull(((ImageView) form.findViewById(R.id.imgSignature)).getDrawable());
+        assertNull(((ImageView) form.findViewById(R.id.imgAdminSignature)).getDrawable());
         assertEquals("ZDANIE", text(form, R.id.lblZdanieWydanie));
         assertEquals("Zielińska Anna", text(form, R.id.txtUs));
         assertEquals(View.GONE, form.findViewById(R.id.btnUsChoose).getVisibility());
@@ -133,9 +136,14 @@ public class CarHisEventTest extends AppTestBase {
     public void recordsAnInspectionWithDamagesFromTheDiagramAndTheList() {
         CarHisEvent.CarChosenID = 1;
         CarHisEvent.choseCarInvoked = true;
-        CarHisEvent form = open(CarHisEvent.class, new Intent().putExtra("IsCarHisEvent", false)).get();
+        ActivityController<CarHisEvent> c = open(CarHisEvent.class, new Intent().putExtra("IsCarHisEvent", false));
+        CarHisEvent form = c.get();
         assertEquals("OGLĘDZINY", text(form, R.id.lblZdanieWydanie));
         assertEquals("70000", text(form, R.id.txtLicznik));
+        // A typed counter stays over a reload (as after a photo); a newly chosen car's replaces it.
+        type(form, R.id.txtLicznik, "70420");
+        back(c);
+        assertEquals("70420", text(form, R.id.txtLicznik));
 
         form.findViewById(R.id.btnAddDamage).performClick();
         settle();
@@ -160,6 +168,17 @@ public class CarHisEventTest extends AppTestBase {
 
         submit(form);
         assertEquals("OGLĘDZINY", text(form, R.id.lblZdanieWydanie));
+        assertEquals("70420", text(form, R.id.txtLicznik));
+        // The next inspection on the form shows its one damage.
+        form.findViewById(R.id.btnAddDamage).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnImageMiddleCenterDetails).performClick();
+        saveDamage(ShadowDialog.getLatestDialog(), R.id.usz, "Wgniot na masce");
+        assertEquals(View.VISIBLE, table.getVisibility());
+        CarHisEvent.CarChosenID = 2;
+        CarHisEvent.choseCarInvoked = true;
+        back(c);
+        assertEquals("125400", text(form, R.id.txtLicznik));
         List<String> shown = texts(open(CarInfoInspection.class).get().findViewById(R.id.carInfoInspectionTable));
         assertTrue(shown.toString(), shown.contains("Wgniot na dachu"));
         assertTrue(shown.toString(), shown.contains("Rysa na zderzaku"));

@@ -60,6 +60,11 @@ public class CarHisEventViewTest extends AppTestBase {
     private ActivityController<CarHisEventView> openAndChooseCar(boolean events, String numRej) {
         Intent intent = new Intent().putExtra("IsCarHisEvent", events);
         ActivityController<CarHisEventView> view = open(CarHisEventView.class, intent);
+        chooseCar(view, numRej);
+        return view;
+    }
+
+    private void chooseCar(ActivityController<CarHisEventView> view, String numRej) {
         view.get().findViewById(R.id.btnCarChoose).performClick();
         ChooseCarActivity chooser = openStarted(view.get(), ChooseCarActivity.class).get();
         ListView list = chooser.findViewById(R.id.lvCars);
@@ -70,7 +75,6 @@ public class CarHisEventViewTest extends AppTestBase {
         }
         assertTrue(chooser.isFinishing());
         back(view);
-        return view;
     }
 
     private boolean shown(CarHisEventView v, int id) {
@@ -152,5 +156,9 @@ public class CarHisEventViewTest extends AppTestBase {
         back(screen);
         assertEquals("1 z 2", text(v, R.id.lblCount));
         assertEquals(2, damageRows(v));
+
+        // A car with no inspections leaves none of the previous car's photos, nor the progress.
+        chooseCar(screen, "NO9900X");
+        assertTrue(!shown(v, R.id.mImageView) && !shown(v, R.id.mImageView2) && !shown(v, R.id.progressImage));
     }
 }

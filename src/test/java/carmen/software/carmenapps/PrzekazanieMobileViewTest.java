@@ -101,6 +101,8 @@ public class PrzekazanieMobileViewTest extends AppTestBase {
         EditText filter = chooser.findViewById(R.id.filterMobileTxt);
         filter.setText("wiś");
         assertRows(list, "R58M12ABCDE");
+        filter.setText("R58M");
+        assertRows(list, "R58M12ABCDE");
         filter.setText("sprzeda");
         assertRows(list, "R58M12ABCDE", "356789104455");
         filter.setText("7009");
