@@ -240,8 +240,8 @@ public class CarHisCounter extends AppCompatActivity
 
     public void counterCarsCompleted(String result)
     {
-        // carCounter stays null when the request or parse failed, so nothing is redrawn in that
-        // case.
+        // carCounter is null when this car's request or parse failed, so nothing is redrawn in
+        // that case.
         if(carCounter == null) {
             Toast.makeText(this, "Brak zdarzeń", Toast.LENGTH_LONG).show();
             return;
@@ -365,6 +365,7 @@ public class CarHisCounter extends AppCompatActivity
 
         @Override
         protected String doInBackground(String... param) {
+            carCounter = null;
             try {
 
                 DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -471,9 +472,8 @@ public class CarHisCounter extends AppCompatActivity
 
             } catch (Exception ex)
             {
-                // The exception message may be null, and the success check in GetInsertCompleted
-                // would then throw.
-                resultMessage = ex.getMessage();
+                // The exception message may be null; the exception itself is shown then.
+                resultMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             }
             return message;
         }

@@ -482,6 +482,10 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
             @Override
             public void onClick(View v) {
                 Global.Vibrate(CarHisEvent.this);
+                if (carInfo == null) {
+                    Toast.makeText(v.getContext(), "Proszę wybrać pojazd", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 if (carInfo.ci_status_event_cid == CarInfo.CarStatusEvent.Wolny.value)
                 {
                     EditText t = (EditText) findViewById(R.id.txtUs);
@@ -1240,6 +1244,7 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
             String message = "";
             try {
                 if (CarChosenID == 0) return "ERROR - brak pojazdu";
+                carInfo = null;
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
                 String test = "{\"ci_id\":"+ CarChosenID + "}";
@@ -1257,12 +1262,12 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
                 httpClient.getConnectionManager().shutdown();
 
                 Gson gson = new Gson();
-                // On any failure carInfo keeps its previous value, and message holds the partial
-                // reply or an empty string.
+                // On any failure carInfo stays null, and message holds the partial reply or the
+                // error.
                 carInfo = gson.fromJson(message, CarInfo.class);
 
             } catch (Exception ex) {
-
+                message = "ERROR: " + ex.getMessage();
             }
             return message;
         }
@@ -1369,7 +1374,7 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
                 insertResultMessage = message;
 
             } catch (Exception ex) {
-                insertResultMessage = ex.getMessage();
+                insertResultMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             }
             return message;
         }
@@ -1377,9 +1382,7 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
     }
 
     /**
-     * Same request as AsyncInsertWithInspection, but with an empty damage list. The fields are
-     * read and parsed before the try, so a bad number or a missing user tag throws outside the
-     * catch.
+     * Same request as AsyncInsertWithInspection, but with an empty damage list.
      */
     public class AsyncInsert extends AsyncTask<String, Void, String> {
 
@@ -1404,31 +1407,31 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
         @Override
         protected String doInBackground(String... strings) {
 
-            EditText licznik = (EditText) findViewById(R.id.txtLicznik);
-            EditText stanBaku = (EditText) findViewById(R.id.txtStanBaku);
-            EditText iloscKluczy = (EditText) findViewById(R.id.txtIloscKluczy);
-            EditText uwagi = (EditText) findViewById(R.id.txtUwagi);
-            EditText us = (EditText) findViewById(R.id.txtUs);
-            int eventCid = -1;
-            int usID = -1;
-            if (carInfo.ci_status_event_cid == CarInfo.CarStatusEvent.Wolny.value) {
-                eventCid = CarHis.CarHisEvent.Wydanie.value;
-                usID = (int) us.getTag();
-            }
-            if (carInfo.ci_status_event_cid == CarInfo.CarStatusEvent.Wydany.value)
-                eventCid = CarHis.CarHisEvent.Zdanie.value;
-            if (carInfo.ci_status_event_cid == CarInfo.CarStatusEvent.DoOgledzin.value) {
-                eventCid = CarHis.CarHisEvent.Ogledziny.value;
-                if (us.getTag() != null) usID = (int) us.getTag();
-            }
-            int iloscKluczyValue = 0;
-            int stanBakuValue = 0;
-            if (carInfo.ci_status_event_cid != CarInfo.CarStatusEvent.DoOgledzin.value) {
-                iloscKluczyValue = Integer.parseInt(iloscKluczy.getText().toString());
-                stanBakuValue = Integer.parseInt(stanBaku.getText().toString());
-            }
             String message = "";
             try {
+                EditText licznik = (EditText) findViewById(R.id.txtLicznik);
+                EditText stanBaku = (EditText) findViewById(R.id.txtStanBaku);
+                EditText iloscKluczy = (EditText) findViewById(R.id.txtIloscKluczy);
+                EditText uwagi = (EditText) findViewById(R.id.txtUwagi);
+                EditText us = (EditText) findViewById(R.id.txtUs);
+                int eventCid = -1;
+                int usID = -1;
+                if (carInfo.ci_status_event_cid == CarInfo.CarStatusEvent.Wolny.value) {
+                    eventCid = CarHis.CarHisEvent.Wydanie.value;
+                    usID = (int) us.getTag();
+                }
+                if (carInfo.ci_status_event_cid == CarInfo.CarStatusEvent.Wydany.value)
+                    eventCid = CarHis.CarHisEvent.Zdanie.value;
+                if (carInfo.ci_status_event_cid == CarInfo.CarStatusEvent.DoOgledzin.value) {
+                    eventCid = CarHis.CarHisEvent.Ogledziny.value;
+                    if (us.getTag() != null) usID = (int) us.getTag();
+                }
+                int iloscKluczyValue = 0;
+                int stanBakuValue = 0;
+                if (carInfo.ci_status_event_cid != CarInfo.CarStatusEvent.DoOgledzin.value) {
+                    iloscKluczyValue = Integer.parseInt(iloscKluczy.getText().toString());
+                    stanBakuValue = Integer.parseInt(stanBaku.getText().toString());
+                }
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
                 ArrayList<CarInspectionView> empty = new ArrayList<>();
@@ -1466,7 +1469,7 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
                 insertResultMessage = message;
 
             } catch (Exception ex) {
-                insertResultMessage = ex.getMessage();
+                insertResultMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             }
             return message;
         }
@@ -1511,11 +1514,13 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
 
     /**
      * Fills the form from carInfo and shows or hides the details according to the car's status. A
-     * null carInfo means no car was ever loaded, and the reply or error text is shown instead.
+     * null carInfo means the chosen car did not load: the reply or error text is shown instead and
+     * the details are hidden.
      */
     public void GetCarInfoCompleted(String result) {
         if (carInfo == null) {
             Toast.makeText(this, result, Toast.LENGTH_LONG).show();
+            ShowHideDetails(View.GONE);
             return;
         }
         e = (EditText) findViewById(R.id.editTxtCar);

@@ -92,10 +92,10 @@ public class ChooseCarActivity extends AppCompatActivity {
 
     /**
      * Runs on the UI thread. A result starting with "ERROR: " came from the catch in
-     * doInBackground; any other text means v was filled.
+     * doInBackground; any other text means v was filled, or left null by a JSON null.
      */
     public void ShowCarCompleted(String result) {
-        if (result.startsWith("ERROR: ")) {
+        if (result.startsWith("ERROR: ") || v == null) {
             Toast toast = Toast.makeText(this, result, Toast.LENGTH_LONG);
             toast.show();
         } else {
@@ -107,8 +107,8 @@ public class ChooseCarActivity extends AppCompatActivity {
             listView1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             listView1.setTextFilterEnabled(true);
 
-            // v is the array parsed in the background. A JSON null from the server leaves v null,
-            // and an empty array shows an empty list.
+            // v is the array parsed in the background (a JSON null from the server, leaving v
+            // null, is shown above); an empty array shows an empty list.
             adapter = new ArrayAdapter<ViewCarInfo>(this, android.R.layout.simple_list_item_single_choice, v);
             listView1.setAdapter(adapter);
         }

@@ -68,6 +68,10 @@ public class ChooseUsActivity  extends AppCompatActivity {
 
 
     public void ShowUsCompleted(String result){
+        if (users == null) {
+            Toast.makeText(this, result, Toast.LENGTH_LONG).show();
+            return;
+        }
 
         TextView textView  = (TextView)findViewById(R.id.txtChooseUsWait);
         textView.setText("Wybierz uzytkownika");

@@ -120,6 +120,9 @@ public class MainActivity extends AppCompatActivity implements
                 if (chk.isChecked()) {
                     editor.putString("Login", login.getText().toString());
                     editor.putString("Password", password.getText().toString());
+                } else {
+                    editor.remove("Login");
+                    editor.remove("Password");
                 }
                 editor.putBoolean("RememberMe", chk.isChecked());
                 editor.apply();
@@ -284,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements
                 return message;
             } catch (Exception ex) {
                 return "Etap " + etap + " HttpPost " + Global.WebAPIURL + strings[0] + "/" + strings[0] +
-                        " test " + test + " ERROR: " + ex.getMessage();
+                        " ERROR: " + ex.getMessage();
             }
         }
 

@@ -66,17 +66,17 @@ public class Menu extends AppCompatActivity {
         Intent pracownik = new Intent(this,PracownikMenu.class);
         MenuMainItem PracownikMenu = new MenuMainItem(getString(R.string.TILE_60____US_EQ_INFO), pracownik, getBaseContext().getResources().getDrawable(R.drawable.icon_pracownik));
 
-        // perm is null when the request or parse failed, so this line then throws a
-        // NullPointerException.
-        if(perm.wydanieZdanie){
+        // perm is null when the request or parse failed; then only the tiles shown to everyone
+        // are added.
+        if(perm != null && perm.wydanieZdanie){
             menu.add(carHisEventMenu);
             menu.add(carHisEventViewMenu);
         }
-        if(perm.liczniki){
+        if(perm != null && perm.liczniki){
             menu.add(licznikiMenu);
         }
 
-        if(perm.certyfikaty){
+        if(perm != null && perm.certyfikaty){
             menu.add(certyfikatyMenu);
         }
         menu.add(pojazdyMenu);
@@ -122,8 +122,8 @@ public class Menu extends AppCompatActivity {
                 perm  = gson.fromJson(message, PermissionView.class);
                 return message;
             }catch (Exception ex){
-                // perm is left as it was, so initMenu still runs with whatever value it had.
-                return message;
+                // perm stays null, so initMenu shows only the tiles shown to everyone.
+                return "ERROR: " + ex.getMessage();
 
             }
         }
@@ -131,6 +131,8 @@ public class Menu extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (perm == null)
+                Toast.makeText(Menu.this, result, Toast.LENGTH_LONG).show();
             initMenu();
         }
     }

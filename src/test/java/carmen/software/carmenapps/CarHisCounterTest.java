@@ -38,5 +38,11 @@ public class CarHisCounterTest extends AppTestBase {
         assertEquals("Licznik został dodany", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("49000", "48300"), column(table, 1));
         assertEquals("", field.getText().toString());
+
+        // Another car whose readings don't come is reported, not drawn from the last car's.
+        api.stop();
+        cars.setSelection(1);
+        settle();
+        assertEquals("Brak zdarzeń", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -211,6 +211,27 @@ public class CarHisEventTest extends AppTestBase {
         submit(inspection);
     }
 
+    @Test
+    public void aCarOrUserListThatFailsToLoadIsReportedAndNothingStaleIsSent() {
+        CarHisEvent.CarChosenID = 1;
+        CarHisEvent.choseCarInvoked = true;
+        ActivityController<CarHisEvent> c = open(CarHisEvent.class);
+        CarHisEvent form = c.get();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.tableCar).getVisibility());
+
+        api.stop();
+        CarHisEvent.CarChosenID = 2;
+        CarHisEvent.choseCarInvoked = true;
+        back(c);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ERROR: "));
+        assertEquals(View.GONE, form.findViewById(R.id.tableCar).getVisibility());
+        assertToast(form, "Proszę wybrać pojazd");
+
+        ChooseUsActivity users = open(ChooseUsActivity.class).get();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
+        assertEquals(0, ((ListView) users.findViewById(R.id.lvUs)).getCount());
+    }
+
     private void takePhoto(ActivityController<CarHisEvent> c) throws Exception {
         CarHisEvent form = c.get();
         form.findViewById(R.id.btnMakePhoto).performClick();

@@ -1,6 +1,7 @@
 package carmen.software.carmenapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,14 @@ public class LoginTest extends AppTestBase {
     public void theRightPasswordMeetsTheLicenceRefusal() {
         assertEquals("Brak lub licencja wygasła do wersji mobilnej", logIn("jan", "jan123"));
         assertEquals(api.baseUrl(), Global.WebAPIURL);
+    }
+
+    @Test
+    public void aFailedLoginShowsTheErrorButNotThePassword() {
+        api.stop();
+        String toast = logIn("jan", "jan123");
+        assertTrue(toast, toast.contains("ERROR: "));
+        assertFalse(toast, toast.contains("jan123"));
     }
 
     @Test

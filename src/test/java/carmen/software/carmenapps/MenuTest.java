@@ -2,6 +2,7 @@ package carmen.software.carmenapps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class MenuTest extends AppTestBase {
 
@@ -64,6 +66,11 @@ public class MenuTest extends AppTestBase {
         ConfigVersion.setVersion(VCControl.Version.Virtual_X001);
         assertEquals(Arrays.asList("CertificationsView", "CarInfoView", "PracownikMenu", "ParkingSharingMenu"),
                 opens(Menu.class, R.id.menuMain));
+
+        // Without the permissions' reply the error is shown beside the tiles shown to everyone.
+        api.stop();
+        assertEquals(Arrays.asList("CarInfoView", "PracownikMenu", "ParkingSharingMenu"), opens(Menu.class, R.id.menuMain));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ERROR: "));
     }
 
     @Test
