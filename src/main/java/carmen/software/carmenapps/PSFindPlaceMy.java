@@ -155,11 +155,13 @@ public class PSFindPlaceMy extends AppCompatActivity {
 
 
     /**
-     * result is not used. v decides what is shown: if there are no places, the pager is cleared;
-     * otherwise one fragment is added per place.
+     * An "ERROR: " result is shown and the pager left as it is. Otherwise v decides what is shown:
+     * if there are no places, the pager is cleared; otherwise one fragment is added per place.
      */
     public void ShowFindPlaceMyCompleted(String result){
-        if(v==null){
+        if(result.startsWith("ERROR: "))
+            Toast.makeText(this, result, Toast.LENGTH_LONG).show();
+        else if(v==null){
             Toast.makeText(this,"Brak parkingów", Toast.LENGTH_LONG).show();
             viewPager.setAdapter(null);
         }else{
@@ -224,7 +226,7 @@ public class PSFindPlaceMy extends AppCompatActivity {
                 return message;
 
             }catch (Exception ex){
-                // On failure v is left as it was, so the previous results, or none, are shown.
+                // On failure v is left as it was, and the pager keeps the previous results, or none.
                 return "ERROR: " + ex.getMessage();
             }
         }

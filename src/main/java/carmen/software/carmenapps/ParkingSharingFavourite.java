@@ -152,10 +152,12 @@ public class ParkingSharingFavourite extends AppCompatActivity {
 
             }
 
-            // Only favourites set the colour; a recycled row that was a favourite keeps its
-            // background when reused for a non-favourite.
+            // Favourites get the colour and the others none, so a recycled favourite row does not
+            // keep it.
             if(list.get(position).checked==true)
                v.setBackgroundColor(getResources().getColor(R.color.colorRowFavourite));
+            else
+               v.setBackgroundResource(0);
             holder.checkBox.setChecked(list.get(position).checked);
 
 
@@ -313,7 +315,10 @@ public class ParkingSharingFavourite extends AppCompatActivity {
         protected void onPostExecute(String result) {
             progDailog.dismiss();
 
-            // Result is not checked for "ERROR: "; the list is always rebuilt from falPashes.
+            // An "ERROR: " result is shown; the list is rebuilt from falPashes either way, so a
+            // failed toggle reverts.
+            if (result.startsWith("ERROR: "))
+                Toast.makeText(ParkingSharingFavourite.this, result, Toast.LENGTH_LONG).show();
             items = new ArrayList<Item>();
 
             for (int i = 0; i < falPashes.length; i++) {

@@ -181,6 +181,8 @@ public class TabFragment extends Fragment {
         }
 
         protected void onPostExecute(String result) {
+            // The fragment may be gone (the screen rotated or closed), with its dialog's window.
+            if (getActivity() == null) return;
             progDailog.dismiss();
 
             // Reference comparison works only because the failure path returns the literal "", the
@@ -266,6 +268,7 @@ public class TabFragment extends Fragment {
         }
 
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
             progDailog.dismiss();
 
             if (result == "")

@@ -140,12 +140,12 @@ btnAccept.setOnClickListener(new View.OnClickListener() {
 
         }
         protected String doInBackground(String... strings) {
-            // Read outside the try, so pressing Accept before a successful find throws here, in
-            // the background, not inside the catch.
-            int fas_id = vFindItemODS.fas_id;
+            // Read inside the try, so pressing Accept when the last find gave no spot ends as a
+            // failure.
             String temp = null;
 
            try{
+                int fas_id = vFindItemODS.fas_id;
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 // The endpoint name is used twice, e.g. "ParkingFahInsert" gives WebAPIURL +
                 // "ParkingFahInsert/ParkingFahInsert".
@@ -189,6 +189,8 @@ btnAccept.setOnClickListener(new View.OnClickListener() {
 
         protected void onPostExecute(String result)
         {
+            // The fragment may be gone (the screen rotated or closed), with its dialog's window.
+            if (getActivity() == null) return;
             progDailog.dismiss();
             // Comparing by reference works only because the failure path returns the literal "",
             // which is the same interned instance.
@@ -266,10 +268,11 @@ btnAccept.setOnClickListener(new View.OnClickListener() {
         }
 
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
             progDailog.dismiss();
-            // Checked before the failure marker, so a failed call with an earlier successful find
-            // still shows the error toast instead of "no places".
-            if (vFindItemODS == null) {
+            // A failed call shows the error toast, not "no places", with or without an earlier
+            // successful find.
+            if (vFindItemODS == null && result != "") {
                 Toast.makeText(getActivity(), "Brak wolnych miejsc", Toast.LENGTH_LONG).show();
             }
             else {

@@ -184,6 +184,8 @@ public class TabFragmentReservedPlace extends Fragment {
       }
 
       protected void onPostExecute(String result) {
+          // The fragment may be gone (the screen rotated or closed), with its dialog's window.
+          if (getActivity() == null) return;
           progDailog.dismiss();
           // Reference comparison relies on the failure path returning the literal "".
           if (result == "") {
@@ -261,6 +263,7 @@ public class TabFragmentReservedPlace extends Fragment {
         }
 
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
             progDailog.dismiss();
             if (result == "") {
                 Toast.makeText(getActivity(), "Składanie skargi nie powiodło się", Toast.LENGTH_LONG).show();

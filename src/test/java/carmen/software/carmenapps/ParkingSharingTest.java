@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J18–J21: favourite car parks, finding and reserving a place, my places, my reservations. */
@@ -74,6 +75,8 @@ public class ParkingSharingTest extends AppTestBase {
         assertEquals("Parking Olsztyn Centrum", text(row(list, 0), R.id.rowTextView));
         assertTrue(((CheckBox) row(list, 0).findViewById(R.id.rowCheckBox)).isChecked());
         assertTrue(!((CheckBox) row(list, 1).findViewById(R.id.rowCheckBox)).isChecked());
+        // A scroll reuses the favourite's row for the other car park, which has no colour.
+        assertEquals(null, list.getAdapter().getView(1, row(list, 0), list).getBackground());
 
         tap(row(list, 1), R.id.rowTextView);
         assertTrue(((CheckBox) row(list, 1).findViewById(R.id.rowCheckBox)).isChecked());
@@ -128,6 +131,22 @@ public class ParkingSharingTest extends AppTestBase {
     }
 
     @Test
+    public void acceptFailsWhenTheFoundPlaceIsGone() {
+        View sheet = page(fromMenu(2, PSFindPlaceMy.class), R.id.viewPagerFindPlace);
+        tap(sheet, R.id.btnFragmentFindFind);
+        assertEquals("A-03", text(sheet, R.id.tab_find_place_txt));
+
+        // A-03 is reserved from another screen meanwhile, so finding again finds none.
+        View other = page(open(PSFindPlaceMy.class).get(), R.id.viewPagerFindPlace);
+        tap(other, R.id.btnFragmentFindFind);
+        tap(other, R.id.btnFragmentFindAccept);
+        tap(sheet, R.id.btnFragmentFindFind);
+        assertEquals("Brak wolnych miejsc", ShadowToast.getTextOfLatestToast());
+        tap(sheet, R.id.btnFragmentFindAccept);
+        assertEquals("Rezerwacja miejsca nie powiodła się", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void ownPlaceIsSharedAndBlocked() {
         PSParkingPlaceMy screen = fromMenu(0, PSParkingPlaceMy.class);
         assertEquals(2, tabs(screen, R.id.viewPager));
@@ -170,6 +189,16 @@ public class ParkingSharingTest extends AppTestBase {
         assertEquals(0, tabs(screen, R.id.viewPagerReservedPlace));
 
         open(PSReservedPlaceMy.class);
+        assertEquals("Brak rezerwacji", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void releaseEndsAfterTheScreenTurned() {
+        ActivityController<PSReservedPlaceMy> screen = open(PSReservedPlaceMy.class);
+        page(screen.get(), R.id.viewPagerReservedPlace).findViewById(R.id.btnFragmentReservedZwolnij).performClick();
+        // The phone turns while the release runs; the new screen shows the place released.
+        screen.recreate();
+        settle();
         assertEquals("Brak rezerwacji", ShadowToast.getTextOfLatestToast());
     }
 }
