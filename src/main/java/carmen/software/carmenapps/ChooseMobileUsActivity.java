@@ -64,10 +64,15 @@ public class ChooseMobileUsActivity extends AppCompatActivity {
     }
 
     /**
-     * Unlike the other screens, there is no "ERROR: " check. On failure this still builds the
-     * list, with v possibly null.
+     * Unlike the other screens, there is no "ERROR: " check. On failure v stays null and the
+     * result, the exception's message, is shown instead of the list.
      */
     public void ShowUsCompleted(String result) {
+        if (v == null) {
+            Toast toast = Toast.makeText(this, result, Toast.LENGTH_LONG);
+            toast.show();
+            return;
+        }
         TextView tv = (TextView) findViewById(R.id.txtChooseUsWait);
         // Fixed literal text rather than a resource.
         tv.setText("Wybierz uzytkownika");
@@ -112,7 +117,7 @@ public class ChooseMobileUsActivity extends AppCompatActivity {
                 return message;
             } catch (Exception ex)
             {
-                // No "ERROR: " prefix is added, and ShowUsCompleted ignores the result anyway.
+                // No "ERROR: " prefix is added; ShowUsCompleted shows the message as it is.
                 retSrc = ex.getMessage();
             }
             return retSrc;

@@ -75,7 +75,9 @@ public class HistoryUser extends AppCompatActivity {
         int actualAPIVersion = android.os.Build.VERSION.SDK_INT;
 
 
-        if (ViewUserHistoryInfoMore.length != 0) {
+        if (ViewUserHistoryInfoMore == null) {
+            Toast.makeText(HistoryUser.this, result, Toast.LENGTH_LONG).show();
+        } else if (ViewUserHistoryInfoMore.length != 0) {
             for (int i = 0; i < ViewUserHistoryInfoMore.length; i++) {
 
                 // define the layout params
@@ -245,9 +247,13 @@ public class HistoryUser extends AppCompatActivity {
     }
 
     public class AsyncGetHistoryInfoUser extends AsyncTask<String, Void, String> {
+        // the user chosen when the task is made; a later selection does not change it
+        int index = userHistoryChosenIndex;
+
         @Override
         protected String doInBackground(String... strings) {
             String message = "";
+            ViewUserHistoryInfoMore = null;
             try {
                 // create a new client
                 DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -256,7 +262,7 @@ public class HistoryUser extends AppCompatActivity {
 
                 String test = "{";
                 test += "\"mode\":" + 2 + ",";
-                test += "\"id\":" + users[userHistoryChosenIndex].us_id + ",";
+                test += "\"id\":" + users[index].us_id + ",";
                 test += "\"login\":" + new Gson().toJson(Global.login);
                 test += "}";
 
@@ -282,16 +288,17 @@ public class HistoryUser extends AppCompatActivity {
                 // close connection
                 httpClient.getConnectionManager().shutdown();
                 ViewUserHistoryInfoMore = new Gson().fromJson(message, ViewUserHistoryInfoMore[].class);
-                users[userHistoryChosenIndex].ViewUserHistoryInfoMore = ViewUserHistoryInfoMore;
+                users[index].ViewUserHistoryInfoMore = ViewUserHistoryInfoMore;
                 return message;
             } catch (Exception ex) {
-                return message;
+                return ex.getMessage();
             }
         }
 
         protected void onPostExecute(String result) {
-            // complete user history info table
-            completeHistoryUserInfoTable(result);
+            // complete user history info table, unless another user was chosen meanwhile
+            if (index == userHistoryChosenIndex)
+                completeHistoryUserInfoTable(result);
         }
     }
 

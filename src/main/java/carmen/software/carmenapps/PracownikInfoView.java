@@ -40,8 +40,8 @@ public class PracownikInfoView extends AppCompatActivity {
     Spinner pracownikInfoSpinner;
 
     /**
-     * Static, so the selected index survives across instances and is read by the background task
-     * and table builder.
+     * Static, so the selected index survives across instances and is read when a detail task is
+     * made and by the table builder.
      */
     static public int pracownikChosenIndex = 0;
 
@@ -90,7 +90,8 @@ public class PracownikInfoView extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the table from the details stored on the selected user; result is unused.
+     * Rebuilds the table from the details stored on the selected user; result is shown when the
+     * fetch failed.
      */
     private void completeUserInfoTable(String result) {
 
@@ -105,8 +106,10 @@ public class PracownikInfoView extends AppCompatActivity {
 
         // viewUserInfoMore only sizes the loop; cell texts come from
         // users[pracownikChosenIndex].ViewUserInfoMore, which holds the same array after a
-        // successful fetch.
-        if (viewUserInfoMore.length != 0) {
+        // successful fetch; it is null when the fetch failed.
+        if (viewUserInfoMore == null) {
+            Toast.makeText(this, result, Toast.LENGTH_LONG).show();
+        } else if (viewUserInfoMore.length != 0) {
             for (int i = 0; i < viewUserInfoMore.length; i++) {
 
                 TableRow row1 = new TableRow(this);
@@ -272,17 +275,20 @@ public class PracownikInfoView extends AppCompatActivity {
          */
         public class AsyncGetInfoPracownik extends AsyncTask<String, Void, String> {
 
+            int index = pracownikChosenIndex;
+
             @Override
             protected String doInBackground(String... strings) {
                 String tmp = "";
+                viewUserInfoMore = null;
                 try {
                     DefaultHttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
 
                     String test = "{";
-                    // Reads the static index at run time; changing selection before this runs
-                    // sends the newer user.
-                    test += "\"us_id\":" + users[pracownikChosenIndex].us_id + ",";
+                    // The index was taken when the task was made, so a later selection does not
+                    // change which user is asked for.
+                    test += "\"us_id\":" + users[index].us_id + ",";
                     test += "\"login\":\"" + Global.login + "\"";
                     test += "}";
 
@@ -302,18 +308,21 @@ public class PracownikInfoView extends AppCompatActivity {
                     Gson gson = new Gson();
                     viewUserInfoMore = gson.fromJson(tmp, ViewUserInfoMore[].class);
 
-                    users[pracownikChosenIndex].ViewUserInfoMore = viewUserInfoMore;
+                    users[index].ViewUserInfoMore = viewUserInfoMore;
 
                     return tmp;
                 } catch (Exception ex) {
-                    return tmp;
+                    return ex.getMessage();
                 }
             }
 
 
             @Override
             protected void onPostExecute(String result) {
-                completeUserInfoTable(result);
+                // Details for a user no longer chosen are not drawn; the newer selection's task
+                // draws its own.
+                if (index == pracownikChosenIndex)
+                    completeUserInfoTable(result);
             }
 
         }

@@ -61,8 +61,9 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
     public static boolean changeUsMobile = false;
     public static boolean changeUs = false;
     /**
-     * Filled by Async from the server response. It stays null until the first successful load, and
-     * mobileAdd and AsyncInsert read it without a null check.
+     * Filled by Async from the server response. It is null until a load succeeds and again after
+     * one fails, when the details, mobileAdd with them, are hidden; mobileAdd and AsyncInsert read
+     * it without a null check.
      */
     public static MobileInfo mobileInfo = null;
 
@@ -352,12 +353,13 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
     }
 
     /**
-     * The message is shown only when telMobileInfo is null. When a request fails, that holds only
-     * if no earlier load succeeded.
+     * The message is shown only when telMobileInfo is null, that is when the request failed; the
+     * details are then hidden, as before the first load.
      */
     private void GetTelMobileInfoCompleted(String message) {
         if (telMobileInfo == null) {
             Toast.makeText(PrzekazanieMobileView.this, message, Toast.LENGTH_LONG).show();
+            ShowHideDetails(View.GONE);
         } else {
             ShowHideDetails(View.VISIBLE);
 
@@ -410,6 +412,7 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
     private void GetMobileInfoCompleted(String message) {
         if (mobileInfo == null) {
             Toast.makeText(PrzekazanieMobileView.this, message, Toast.LENGTH_LONG).show();
+            ShowHideDetails(View.GONE);
         } else {
             ShowHideDetails(View.VISIBLE);
 
@@ -504,6 +507,7 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
                 PrzekazanieMobileView.mobileInfo = new Gson().fromJson(message, MobileInfo.class);
                 return message;
             } catch (Exception ex) {
+                PrzekazanieMobileView.mobileInfo = null;
                 return ex.getMessage();
             }
         }
@@ -550,12 +554,13 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
                 final String message = result.substring(1, result.length() - 1);
                 httpClient.getConnectionManager().shutdown();
 
-                // A parse failure leaves the previous telMobileInfo in place, and the exception
-                // text becomes the returned message.
+                // A failure drops the previous telMobileInfo, and the exception text becomes the
+                // returned message.
                 PrzekazanieMobileView.telMobileInfo = new Gson().fromJson(message, TelMobileInfo.class);
                 return message;
             }
             catch (Exception ex) {
+                PrzekazanieMobileView.telMobileInfo = null;
                 return ex.getMessage();
             }
         }
@@ -641,7 +646,7 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
                 return message;
             }
             catch (Exception ex) {
-                return ex.getMessage();
+                return "ERROR: " + ex.getMessage();
             }
         }
 
@@ -649,6 +654,11 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
         protected void onPostExecute(String message)
         {
             progDailog.dismiss();
+            // A failed request is shown as it is, and the form keeps what was entered.
+            if (message.startsWith("ERROR: ")) {
+                Toast.makeText(PrzekazanieMobileView.this, message, Toast.LENGTH_LONG).show();
+                return;
+            }
             // The server's reply text is appended to the success message.
             Toast.makeText(PrzekazanieMobileView.this,"Przekazanie zakończyło się pomyślnie"+message, Toast.LENGTH_LONG).show();
             EditText t = (EditText)findViewById(R.id.editTxtMobileDate);
@@ -736,7 +746,7 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
                 return message;
 
             } catch (Exception ex) {
-                return ex.getMessage();
+                return "ERROR: " + ex.getMessage();
             }
         }
 
@@ -744,6 +754,10 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
         protected void onPostExecute(String message)
         {
             progDailog.dismiss();
+            if (message.startsWith("ERROR: ")) {
+                Toast.makeText(PrzekazanieMobileView.this, message, Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(PrzekazanieMobileView.this,"Przekazanie zakończyło się pomyślnie"+message, Toast.LENGTH_LONG).show();
             EditText t = (EditText)findViewById(R.id.editTxtMobileDate);
             EditText t2 = (EditText)findViewById(R.id.editTxtMobileTime);

@@ -1,6 +1,7 @@
 package carmen.software.carmenapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +66,7 @@ public class CarCardsTest extends AppTestBase {
     }
 
     @Test
-    public void userHistoryShowsTheChosenUsersEventsWithTheirCars() {
+    public void userHistoryShowsTheChosenUsersEventsWithTheirCarsOrWhyTheyDidNotLoad() {
         HistoryUser screen = open(HistoryUser.class).get();
         Spinner users = screen.findViewById(R.id.userHistorySpinner);
         choose(users, 0);
@@ -74,10 +76,15 @@ public class CarCardsTest extends AppTestBase {
         assertEquals(Arrays.asList("WA1122M", "NO12345"), column(table, 3));
         assertEquals(GREEN, fill(cell(table, 1, 0)));
         assertEquals(WHITE, fill(cell(table, 2, 0)));
+
+        api.stop();
+        choose(users, 1);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
+        assertEquals(1, table.getChildCount());
     }
 
     @Test
-    public void employeeInfoShowsWhatTheChosenEmployeeHolds() {
+    public void employeeInfoShowsWhatTheChosenEmployeeHoldsOrWhyItDidNotLoad() {
         PracownikInfoView screen = open(PracownikInfoView.class).get();
         Spinner users = screen.findViewById(R.id.pracownicyInfoSpinner);
         choose(users, 2);
@@ -87,5 +94,10 @@ public class CarCardsTest extends AppTestBase {
                 column(table, 0));
         assertEquals("NO54321", cell(table, 1, 1).getText().toString());
         assertEquals(RED, fill(cell(table, 5, 1)));
+
+        api.stop();
+        choose(users, 1);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
+        assertEquals(1, table.getChildCount());
     }
 }

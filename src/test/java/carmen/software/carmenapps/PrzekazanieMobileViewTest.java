@@ -27,6 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+
+import fleetapi.FleetApi;
+
 /** J16 equipment and J17 phone-number handover, each given out and taken back. */
 public class PrzekazanieMobileViewTest extends AppTestBase {
 
@@ -87,6 +91,12 @@ public class PrzekazanieMobileViewTest extends AppTestBase {
             }
         }
         fail("no row " + label);
+    }
+
+    /** Starts the stand-in again after api.stop(), where the app then looks for it. */
+    private void restartApi() throws IOException {
+        api = FleetApi.start();
+        Global.WebAPIURL = api.baseUrl();
     }
 
     @Test
@@ -178,5 +188,63 @@ public class PrzekazanieMobileViewTest extends AppTestBase {
         assertEquals("Wolny", text(R.id.editTxtTelStatus));
         assertEquals("", text(R.id.editTxtMobileUserCurr));
         assertEquals("WYDANIE", text(R.id.lblMobileStatus));
+    }
+
+    @Test
+    public void equipmentHandoverFailuresAreReported() throws Exception {
+        openScreen(true);
+        tap(R.id.btnMobileChoose);
+        pick(openStarted(screen, ChooseMobileActivity.class).get(), R.id.lvMobile, "R58M12ABCDE");
+        tap(R.id.btnMobileChoose);
+        ChooseMobileActivity chooser = openStarted(screen, ChooseMobileActivity.class).get();
+        api.stop();
+        pick(chooser, R.id.lvMobile, "70090880015");
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.mobileAdd).getVisibility());
+
+        restartApi();
+        tap(R.id.btnMobileChoose);
+        pick(openStarted(screen, ChooseMobileActivity.class).get(), R.id.lvMobile, "70090880015");
+        tap(R.id.btnMobileUser);
+        pick(openStarted(screen, ChooseMobileUsActivity.class).get(), R.id.lvUs, "Zielińska Anna");
+        ((EditText) screen.findViewById(R.id.editTxtMobileInfo)).setText("Skaner do magazynu");
+        sign(controller, R.id.btnMobileSignature);
+        api.stop();
+        tap(R.id.mobileAdd);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ERROR: "));
+        assertEquals("Skaner do magazynu", text(R.id.editTxtMobileInfo));
+        assertNotNull(PrzekazanieMobileView.mobileSignatureBitmap);
+    }
+
+    @Test
+    public void phoneNumberHandoverFailuresAreReported() throws Exception {
+        openScreen(false);
+        tap(R.id.btnTelChoose);
+        pick(openStarted(screen, ChooseTelMobileActivity.class).get(), R.id.lvTelMobile, "510300400");
+        tap(R.id.btnMobileUser);
+        pick(openStarted(screen, ChooseMobileUsActivity.class).get(), R.id.lvUs, "Wiśniewski Piotr");
+        ((EditText) screen.findViewById(R.id.editTxtMobileInfo)).setText("Karta SIM do tabletu");
+        sign(controller, R.id.btnMobileSignature);
+        api.stop();
+        tap(R.id.mobileAdd);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ERROR: "));
+        assertEquals("Karta SIM do tabletu", text(R.id.editTxtMobileInfo));
+        assertNotNull(PrzekazanieMobileView.mobileSignatureBitmap);
+
+        ShadowToast.reset();
+        tap(R.id.btnMobileUser);
+        ChooseMobileUsActivity users = openStarted(screen, ChooseMobileUsActivity.class).get();
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) users.findViewById(R.id.lvUs)).getCount());
+
+        restartApi();
+        back(controller);
+        tap(R.id.btnTelChoose);
+        ChooseTelMobileActivity chooser = openStarted(screen, ChooseTelMobileActivity.class).get();
+        api.stop();
+        ShadowToast.reset();
+        pick(chooser, R.id.lvTelMobile, "600100200");
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.mobileAdd).getVisibility());
     }
 }
