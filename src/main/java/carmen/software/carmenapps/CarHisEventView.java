@@ -44,8 +44,8 @@ public class CarHisEventView extends AppCompatActivity {
     public static int CarChosenID = 0;
     public static String CarChosenNumRej = "";
     /**
-     * Index into carHises of the record on screen; it is static, so it is kept across instances
-     * and not reset when a new list is loaded.
+     * Index into carHises of the record on screen; it is static, so it outlives the screen, and
+     * is reset to the newest record when the screen is created or a car is chosen.
      */
     public static int CarHisChosenIndex = 0;
     public static Bitmap signatureBitmap = null;
@@ -83,6 +83,7 @@ public class CarHisEventView extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_his_event_view);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        CarHisChosenIndex = 0;
 
         btnM01 = (Button) findViewById(R.id.btnM01);
         btnM02 = (Button) findViewById(R.id.btnM02);
@@ -459,9 +460,9 @@ public class CarHisEventView extends AppCompatActivity {
         if (childcount > 1)
             tableInspection.removeViews(1, childcount - 1);//Delete all but first
 
-        // A record with no inspection entries keeps every car part button in the no-damage colour
-        // set above.
-        if (carHises[CarHisChosenIndex].inspection.length == 0)
+        // A record with no inspection entries, or whose entries failed to load, keeps every car
+        // part button in the no-damage colour set above.
+        if (carHises[CarHisChosenIndex].inspection == null || carHises[CarHisChosenIndex].inspection.length == 0)
             return;
 
         int sdkVersion = Build.VERSION.SDK_INT;
@@ -728,6 +729,7 @@ public class CarHisEventView extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             String result = "";
+            carHises = null;
 
             try {
 
@@ -762,8 +764,8 @@ public class CarHisEventView extends AppCompatActivity {
 
                 httpClient.getConnectionManager().shutdown();
                 Gson gson = new Gson();
-                // carHises is replaced from the background thread; a failed request leaves the
-                // previous array in place and onPostExecute still shows it.
+                // carHises is replaced from the background thread; a failed request leaves it null,
+                // so onPostExecute shows no records rather than the previous car's.
                 carHises = gson.fromJson(message, ViewCarHis[].class);
 
                 result = message;
@@ -794,6 +796,8 @@ public class CarHisEventView extends AppCompatActivity {
      */
     public class AsyncImages extends AsyncTask<String, Void, String> {
 
+        int index = CarHisChosenIndex;
+
         @Override
         protected String doInBackground(String... strings) {
             String result = "";
@@ -804,10 +808,10 @@ public class CarHisEventView extends AppCompatActivity {
 
                 // The image type sent depends on the mode, so event images and inspection images
                 // of the same record id are kept apart on the server.
-                String test = "{\"cri_type_cid\":10,\"cri_rec_id\":" + carHises[CarHisChosenIndex].ch_id + "}";
+                String test = "{\"cri_type_cid\":10,\"cri_rec_id\":" + carHises[index].ch_id + "}";
 
                 if (!IsCarHisEvent())
-                    test = "{\"cri_type_cid\":37,\"cri_rec_id\":" + carHises[CarHisChosenIndex].ch_id + "}";
+                    test = "{\"cri_type_cid\":37,\"cri_rec_id\":" + carHises[index].ch_id + "}";
 
                 StringEntity input = new StringEntity(test);
                 input.setContentType("application/json");
@@ -826,10 +830,9 @@ public class CarHisEventView extends AppCompatActivity {
                 httpClient.getConnectionManager().shutdown();
                 Gson gson = new Gson();
                 ViewImage[] images = gson.fromJson(message, ViewImage[].class);
-                // The images are stored on the record chosen when the request was built; if
-                // CarHisChosenIndex changes before this line, they attach to the newly chosen
-                // record instead.
-                carHises[CarHisChosenIndex].images = images;
+                // The images are stored on the record chosen when the task was made, even if
+                // CarHisChosenIndex has changed since.
+                carHises[index].images = images;
                 result = message;
 
             } catch (Exception ex) {
@@ -855,6 +858,8 @@ public class CarHisEventView extends AppCompatActivity {
      */
     public class AsyncInspection extends AsyncTask<String, Void, String> {
 
+        int index = CarHisChosenIndex;
+
         @Override
         protected String doInBackground(String... strings) {
             String result = "";
@@ -866,7 +871,7 @@ public class CarHisEventView extends AppCompatActivity {
                 // The request object is built from the current record id together with fixed
                 // arguments and serialised by Gson instead of by hand.
                 view_car_inspection_procedure item = new view_car_inspection_procedure
-                        (12, carHises[CarHisChosenIndex].ch_id, 1, 1);
+                        (12, carHises[index].ch_id, 1, 1);
 
                 Gson gson = new Gson();
                 String json = gson.toJson(item);
@@ -884,9 +889,8 @@ public class CarHisEventView extends AppCompatActivity {
                 httpClient.getConnectionManager().shutdown();
                 Gson gson1 = new Gson();
                 ViewInspection[] inspection = gson1.fromJson(message, ViewInspection[].class);
-                // As with images, the result is stored on whatever record is chosen when this line
-                // runs.
-                carHises[CarHisChosenIndex].inspection = inspection;
+                // As with images, the result is stored on the record chosen when the task was made.
+                carHises[index].inspection = inspection;
                 result = message;
 
             } catch (Exception ex) {

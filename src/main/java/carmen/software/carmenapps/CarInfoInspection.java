@@ -148,8 +148,7 @@ public class CarInfoInspection extends AppCompatActivity {
         carInfoInspectionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The index is stored before initTable because the background task reads it when
-                // it builds its request.
+                // The index is stored before initTable because the task takes it when it is made.
                 certChosenCarIndex = position;
                 initTable();
             }
@@ -162,8 +161,8 @@ public class CarInfoInspection extends AppCompatActivity {
     }
 
     /**
-     * Starts a new request on every call. Several quick changes can overlap, and their results are
-     * drawn in the order they complete.
+     * Starts a new request on every call. Several quick changes can overlap; only the results for
+     * the car still chosen are drawn, in the order they complete.
      */
     private void initTable() {
         try{
@@ -556,13 +555,16 @@ public class CarInfoInspection extends AppCompatActivity {
     }
 
     /**
-     * Loads the inspections of the car at certChosenCarIndex. Its result is stored both in
-     * viewInspection and on the car object, and GetInspectionCompleted reads both.
+     * Loads the inspections of the car at certChosenCarIndex when the task is made. Its result is
+     * stored both in viewInspection and on the car object, and GetInspectionCompleted reads both.
      */
     public class AsyncGetInfoCarInspection extends AsyncTask<String, Void, String> {
 
+        int index = certChosenCarIndex;
+
         @Override
         protected String doInBackground(String... strings) {
+            viewInspection = null;
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
@@ -571,7 +573,7 @@ public class CarInfoInspection extends AppCompatActivity {
 
                     // The request always passes 11 as its first argument, whatever the current
                     // mode is. The mode only filters rows later, on the client side.
-                    view_car_inspection_procedure = new view_car_inspection_procedure(11, cars[certChosenCarIndex].ci_id, 1, 1);
+                    view_car_inspection_procedure = new view_car_inspection_procedure(11, cars[index].ci_id, 1, 1);
 
                 Gson gson = new Gson();
                 String json = gson.toJson(view_car_inspection_procedure);
@@ -586,14 +588,14 @@ public class CarInfoInspection extends AppCompatActivity {
                 message = message.substring(1, message.length()-1);
                 httpClient.getConnectionManager().shutdown();
 
-                // When this throws, the exception message is returned and viewInspection keeps the
-                // previous car's data. GetInspectionCompleted ignores the result and redraws from
-                // the field.
+                // When this throws, the exception message is returned and viewInspection stays
+                // null, so the table is left empty. GetInspectionCompleted ignores the result and
+                // redraws from the field.
                 viewInspection = new Gson().fromJson(message, ViewInspection[].class);
                 // The loop in GetInspectionCompleted is bounded by viewInspection.length but
                 // indexes cars[certChosenCarIndex].ViewInspection. This assignment keeps those two
-                // arrays the same.
-                cars[certChosenCarIndex].ViewInspection = viewInspection;
+                // arrays the same while the car is still the chosen one.
+                cars[index].ViewInspection = viewInspection;
 
                 return message;
 
@@ -605,7 +607,8 @@ public class CarInfoInspection extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            GetInspectionCompleted(result);
+            // A car no longer chosen is not drawn; the task of the chosen car draws it.
+            if (index == certChosenCarIndex) GetInspectionCompleted(result);
         }
     }
 }

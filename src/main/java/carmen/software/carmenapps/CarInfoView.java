@@ -37,8 +37,8 @@ public class CarInfoView extends AppCompatActivity {
     ViewCarInfoMore[] viewCarInfoMore;
     ProgressDialog progDailog;
     /**
-     * Static, so the selected spinner position survives beyond this instance; the background info
-     * request reads it to pick the car.
+     * Static, so the selected spinner position survives beyond this instance; the info request
+     * takes it when it is made to pick the car.
      */
     public static int certChosenCarIndex = 0;
     public static int certChosenInfoCarIndex = 0;
@@ -61,8 +61,8 @@ public class CarInfoView extends AppCompatActivity {
 
             @Override
             public void onItemSelected(final AdapterView<?> parent, View view, int position, long id) {
-                // Must be set before initTable, because AsyncGetInfoCar reads this index on its
-                // worker thread to pick the car id.
+                // Must be set before initTable, because AsyncGetInfoCar takes this index when it
+                // is made to pick the car id.
                 certChosenCarIndex = position;
                 initTable();
             }
@@ -268,17 +268,20 @@ public class CarInfoView extends AppCompatActivity {
 
     public class AsyncGetInfoCar extends AsyncTask<String, Void, String> {
 
+        int index = certChosenCarIndex;
+
         @Override
         protected String doInBackground(String... strings) {
             String result = "";
+            viewCarInfoMore = null;
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
 
                 String test = "{";
-                // Needs cars loaded; certChosenCarIndex must be inside cars, otherwise the
-                // exception is swallowed and no request is sent.
-                test += "\"ci_id\":" + cars[certChosenCarIndex].ci_id + ",";
+                // Needs cars loaded; index must be inside cars, otherwise the exception is
+                // swallowed and no request is sent.
+                test += "\"ci_id\":" + cars[index].ci_id + ",";
                 test += "\"login\":\"" + Global.login + "\"";
                 test += "}";
 
@@ -297,9 +300,9 @@ public class CarInfoView extends AppCompatActivity {
                 //utworzenie obiektow
                 Gson gson = new Gson();
                 viewCarInfoMore = gson.fromJson(result, ViewCarInfoMore[].class);
-                // Caches the details on the selected car so the table renderer can read them
-                // through cars.
-                cars[certChosenCarIndex].ViewCarInfoMore = viewCarInfoMore;
+                // Caches the details on the car the request was made for so the table renderer
+                // can read them through cars.
+                cars[index].ViewCarInfoMore = viewCarInfoMore;
 
 
             } catch (Exception ex) {
@@ -312,7 +315,8 @@ public class CarInfoView extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            completeCarInfoTable(result);
+            // A car no longer chosen is not drawn; the task of the chosen car draws it.
+            if (index == certChosenCarIndex) completeCarInfoTable(result);
         }
     }
 

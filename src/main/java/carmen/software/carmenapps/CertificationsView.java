@@ -223,7 +223,7 @@ public class CertificationsView extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
             {
                 // Changing the car reloads both the certification list and the done table. Both
-                // tasks read certChosenCarIndex when they run.
+                // tasks take certChosenCarIndex when they are made.
                 certChosenCarIndex = pos;
 
                 initSpinnerCert();
@@ -564,10 +564,13 @@ public class CertificationsView extends AppCompatActivity {
     /****************************************************************************************/
     public class AsyncGetCert extends AsyncTask<String, Void, String>
     {
+        int index = certChosenCarIndex;
+
         @Override
         protected String doInBackground(String... params) {
 
             String message = "";
+            carsCert = null;
 
             try
             {
@@ -575,7 +578,7 @@ public class CertificationsView extends AppCompatActivity {
                 HttpPost httpPost             = new HttpPost(Global.WebAPIURL + params[0] + "/" + params[0]);
 
                 String test = "{";
-                test += "\"ci_id\":\"" + cars[certChosenCarIndex].ci_id + "\"";
+                test += "\"ci_id\":\"" + cars[index].ci_id + "\"";
                 test += "}";
                 StringEntity input = new StringEntity(test);
                 input.setContentType("application/json");
@@ -593,9 +596,9 @@ public class CertificationsView extends AppCompatActivity {
 
                 Gson gson = new Gson();
                 carsCert = gson.fromJson(message, ViewCertCar[].class);
-                // The fetched list is cached on the chosen car, where the spinner listener and the
-                // insert read it by index.
-                cars[certChosenCarIndex].ViewCertCar = carsCert;
+                // The fetched list is cached on the car it was fetched for, where the spinner
+                // listener and the insert read it by index.
+                cars[index].ViewCertCar = carsCert;
 
                 return message;
 
@@ -606,7 +609,8 @@ public class CertificationsView extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            completeCertSpinner(result);
+            // A car no longer chosen is not drawn; the task of the chosen car draws it.
+            if (index == certChosenCarIndex) completeCertSpinner(result);
         }
     }
 
@@ -615,6 +619,8 @@ public class CertificationsView extends AppCompatActivity {
     /****************************************************************************************/
     public class AsyncGetCertDone extends AsyncTask<String, Void, String>
     {
+        int index = certChosenCarIndex;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -624,6 +630,7 @@ public class CertificationsView extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             String message = "";
+            carsCertDone = null;
 
             try
             {
@@ -631,7 +638,7 @@ public class CertificationsView extends AppCompatActivity {
                 HttpPost httpPost             = new HttpPost(Global.WebAPIURL + params[0] + "/" + params[0]);
 
                 String test = "{";
-                test += "\"ci_id\":\"" + cars[certChosenCarIndex].ci_id + "\"";
+                test += "\"ci_id\":\"" + cars[index].ci_id + "\"";
                 test += "}";
                 StringEntity input = new StringEntity(test);
                 input.setContentType("application/json");
@@ -650,7 +657,7 @@ public class CertificationsView extends AppCompatActivity {
                 Gson gson = new Gson();
                 carsCertDone = gson.fromJson(message, ViewCertDoneCar[].class);
                 // The cache is kept on the car as well, so that completeCertDoneTable can read it.
-                cars[certChosenCarIndex].ViewCertDoneCar = carsCertDone;
+                cars[index].ViewCertDoneCar = carsCertDone;
 
                 return message;
 
@@ -661,7 +668,7 @@ public class CertificationsView extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            completeCertDoneTable(result);
+            if (index == certChosenCarIndex) completeCertDoneTable(result);
         }
     }
 
@@ -730,6 +737,7 @@ public class CertificationsView extends AppCompatActivity {
                 return message;
 
             } catch (Exception e) {
+                insertResultMessage = "" + e.getMessage();
                 return message;
             }
         }

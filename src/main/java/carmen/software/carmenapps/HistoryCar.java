@@ -279,18 +279,19 @@ public class HistoryCar extends AppCompatActivity {
     public class AsyncGetHistoryInfoCar extends AsyncTask<String,Void,String> {
 
 
-
+        int index = carHistoryChosenIndex;
 
         @Override
         protected String doInBackground(String... strings) {
             String message = "";
+            historyInfoMore = null;
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL +strings[0] + "/"+strings[0]);
 
                 String test = "{";
                 test +=  "\"mode\":1,";
-                test +=  "\"id\":"+cars[carHistoryChosenIndex].ci_id+",";
+                test +=  "\"id\":"+cars[index].ci_id+",";
                 test +=  "\"login\":\""+Global.login+"\"";
                 test += "}";
 
@@ -312,7 +313,7 @@ public class HistoryCar extends AppCompatActivity {
                 Gson g = new Gson();
 
                 historyInfoMore = g.fromJson(message, ViewCarHistoryInfoMore[].class);
-                cars[carHistoryChosenIndex].ViewCarHistoryInfoMore = historyInfoMore;
+                cars[index].ViewCarHistoryInfoMore = historyInfoMore;
                 return message;
             }catch(Exception ex){
                 return message;
@@ -324,7 +325,8 @@ public class HistoryCar extends AppCompatActivity {
         @Override
         protected void onPostExecute( String result )
         {
-            completeHistoryCarInfoTable(result);
+            // a car no longer chosen is not drawn; the task of the chosen car draws it
+            if (index == carHistoryChosenIndex) completeHistoryCarInfoTable(result);
         }
     }
 }

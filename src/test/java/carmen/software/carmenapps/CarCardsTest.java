@@ -52,6 +52,11 @@ public class CarCardsTest extends AppTestBase {
         assertEquals(YELLOW, fill(cell(table, 1, 1)));
         assertEquals(WHITE, fill(cell(table, 2, 1)));
         assertEquals(RED, fill(cell(table, 4, 1)));
+
+        // A car whose info fails to load shows none of the previous car's rows.
+        api.stop();
+        choose(screen.findViewById(R.id.carInfoSpinner), 2);
+        assertEquals(List.of(), column(table, 0));
     }
 
     @Test
@@ -63,6 +68,11 @@ public class CarCardsTest extends AppTestBase {
         assertEquals(Arrays.asList("124000"), column(table, 1));
         assertEquals(Arrays.asList("Wydanie pojazdu"), column(table, 2));
         assertEquals(GREEN, fill(cell(table, 1, 3)));
+
+        // A car whose history fails to load shows none of the previous car's events.
+        api.stop();
+        choose(screen.findViewById(R.id.carHistorySpinner), 2);
+        assertEquals(List.of(), column(table, 0));
     }
 
     @Test

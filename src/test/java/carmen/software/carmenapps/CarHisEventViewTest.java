@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -65,6 +66,12 @@ public class CarHisEventViewTest extends AppTestBase {
     }
 
     private void chooseCar(ActivityController<CarHisEventView> view, String numRej) {
+        pickCar(view, numRej);
+        back(view);
+    }
+
+    /** Picks the car on the chooser the car button opens; the view has not come back yet. */
+    private void pickCar(ActivityController<CarHisEventView> view, String numRej) {
         view.get().findViewById(R.id.btnCarChoose).performClick();
         ChooseCarActivity chooser = openStarted(view.get(), ChooseCarActivity.class).get();
         ListView list = chooser.findViewById(R.id.lvCars);
@@ -74,7 +81,6 @@ public class CarHisEventViewTest extends AppTestBase {
                 list.performItemClick(list.getChildAt(i), i, i);
         }
         assertTrue(chooser.isFinishing());
-        back(view);
     }
 
     private boolean shown(CarHisEventView v, int id) {
@@ -93,6 +99,7 @@ public class CarHisEventViewTest extends AppTestBase {
     @Test
     public void handoversOfACarNewestFirstWithTheirPhotos() throws Exception {
         insertCarHis(2, CarHis.CarHisEvent.Zdanie.value, 125000, new ArrayList<>());
+        insertCarHis(2, CarHis.CarHisEvent.Ogledziny.value, 125000, new ArrayList<>());
 
         CarHisEventView v = openAndChooseCar(true, "NO54321").get();
         assertEquals("NO54321", text(v, R.id.editTxtCar));
@@ -116,6 +123,21 @@ public class CarHisEventViewTest extends AppTestBase {
         settle();
         assertEquals("2 z 2", text(v, R.id.lblCount));
         assertEquals("ZDANIE", text(v, R.id.lblZdanieWydanie));
+
+        // The car's one inspection opens at the newest record, not at the handover browsed.
+        v.findViewById(R.id.previousBtn).performClick();
+        settle();
+        ActivityController<CarHisEventView> inspections = open(CarHisEventView.class,
+                new Intent().putExtra("IsCarHisEvent", false));
+        assertEquals("1 z 1", text(inspections.get(), R.id.lblCount));
+
+        // A car whose records fail to load shows none of the previous car's.
+        pickCar(inspections, "WA1122M");
+        api.stop();
+        back(inspections);
+        assertEquals("WA1122M", text(inspections.get(), R.id.editTxtCar));
+        assertEquals("Brak danych zdarzeń dla tego pojazdu", ShadowToast.getTextOfLatestToast());
+        assertTrue(!shown(inspections.get(), R.id.tableCar));
     }
 
     private int colour(CarHisEventView v, int id) {
@@ -160,5 +182,13 @@ public class CarHisEventViewTest extends AppTestBase {
         // A car with no inspections leaves none of the previous car's photos, nor the progress.
         chooseCar(screen, "NO9900X");
         assertTrue(!shown(v, R.id.mImageView) && !shown(v, R.id.mImageView2) && !shown(v, R.id.progressImage));
+
+        // An older inspection whose damages fail to load shows an empty table.
+        chooseCar(screen, "NO12345");
+        api.stop();
+        v.findViewById(R.id.previousBtn).performClick();
+        settle();
+        assertEquals("1 z 2", text(v, R.id.lblCount));
+        assertEquals(0, damageRows(v));
     }
 }

@@ -69,5 +69,10 @@ public class CarInfoInspectionTest extends AppTestBase {
         screen.findViewById(R.id.inspectionNew).performClick();
         settle();
         assertEquals(1, damages(screen).size());
+
+        // A car whose damages fail to load shows none of the previous car's.
+        api.stop();
+        choose(screen, "WA7788K");
+        assertEquals(List.of(), damages(screen));
     }
 }

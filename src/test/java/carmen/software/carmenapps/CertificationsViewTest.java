@@ -2,6 +2,8 @@ package carmen.software.carmenapps;
 
 import static carmen.software.carmenapps.CarCardsTest.column;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -76,5 +78,17 @@ public class CertificationsViewTest extends AppTestBase {
         assertEquals(Arrays.asList("Wymiana oleju"), column(table, 0));
         assertEquals(Arrays.asList(""), column(table, 1));
         assertEquals(Arrays.asList("16000"), column(table, 2));
+    }
+
+    @Test
+    public void failedInsertIsNotReportedAsAddedNorFailedLoadsShownAsThePreviousCars() {
+        api.stop();
+        add("80000");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Connection refused"));
+
+        ((Spinner) screen.findViewById(R.id.certSpinnerCars)).setSelection(2);
+        settle();
+        assertNull(((Spinner) screen.findViewById(R.id.certSpinnerCert)).getAdapter());
+        assertEquals(0, table.getChildCount() - 1);
     }
 }
