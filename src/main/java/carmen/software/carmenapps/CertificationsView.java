@@ -737,7 +737,7 @@ public class CertificationsView extends AppCompatActivity {
                 return message;
 
             } catch (Exception e) {
-                insertResultMessage = "" + e.getMessage();
+                insertResultMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                 return message;
             }
         }
