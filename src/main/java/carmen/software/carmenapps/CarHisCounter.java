@@ -303,17 +303,17 @@ public class CarHisCounter extends AppCompatActivity
                 // "RetrieveCarHisCounter/RetrieveCarHisCounter".
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + param[0] + "/" + param[0]);
 
-                String test = "{";
+                String json = "{";
 
-                test += "\"version\":" + ConfigVersion.getVersion().value + ",";
+                json += "\"version\":" + ConfigVersion.getVersion().value + ",";
 
                 // The login is inserted without JSON escaping, so a quote in it would break the
                 // request body.
-                test += "\"login\":" + "\"" + Global.login + "\"";
+                json += "\"login\":" + "\"" + Global.login + "\"";
 
-                test = test + "}";
+                json = json + "}";
 
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
 
                 input.setContentType("application/json");
 
@@ -371,15 +371,15 @@ public class CarHisCounter extends AppCompatActivity
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + param[0] + "/" + param[0]);
 
-                String test = "{";
+                String json = "{";
 
                 // ci_id is sent as a JSON string here, while the insert request sends it as a
                 // number.
-                test = test + "\"ci_id\":\"" + userCars[ChosenCarIndex].ci_id + "\"";
+                json = json + "\"ci_id\":\"" + userCars[ChosenCarIndex].ci_id + "\"";
 
-                test = test + "}";
+                json = json + "}";
 
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
 
                 input.setContentType("application/json");
 
@@ -440,21 +440,21 @@ public class CarHisCounter extends AppCompatActivity
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + param[0] + "/" + param[0]);
 
-                String test = "{";
+                String json = "{";
 
-                test = test + "\"cl_ci_id\":" + userCars[ChosenCarIndex].ci_id + ",";
+                json = json + "\"cl_ci_id\":" + userCars[ChosenCarIndex].ci_id + ",";
 
-                test += "\"login\":\"" + Global.login + "\",";
+                json += "\"login\":\"" + Global.login + "\",";
 
                 // Gson's toJson quotes and escapes the typed text, so any input yields a valid
                 // JSON string.
-                test += "\"cl_licznik\":" + new Gson().toJson(licznik.getText().toString()) + ",";
+                json += "\"cl_licznik\":" + new Gson().toJson(licznik.getText().toString()) + ",";
 
-                test += "\"cl_record_cid\":\"0\"";
+                json += "\"cl_record_cid\":\"0\"";
 
-                test = test + "}";
+                json = json + "}";
 
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
 
                 input.setContentType("application/json");
 

@@ -1247,8 +1247,8 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
                 carInfo = null;
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
-                String test = "{\"ci_id\":"+ CarChosenID + "}";
-                StringEntity input = new StringEntity(test);
+                String json = "{\"ci_id\":"+ CarChosenID + "}";
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
                 HttpResponse response = httpClient.execute(httpPost);
@@ -1358,9 +1358,9 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
                         qwerty
 
                 );
-                String test;
-                test = new Gson().toJson(item);
-                StringEntity input = new StringEntity(test, HTTP.UTF_8);
+                String json;
+                json = new Gson().toJson(item);
+                StringEntity input = new StringEntity(json, HTTP.UTF_8);
                 input.setContentType("application/json; charset=utf-8");
                 httpPost.setEntity(input);
                 HttpResponse response = httpClient.execute(httpPost);
@@ -1455,9 +1455,9 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
                         empty
 
                 );
-                String test;
-                test = new Gson().toJson(item);
-                StringEntity input = new StringEntity(test, HTTP.UTF_8);
+                String json;
+                json = new Gson().toJson(item);
+                StringEntity input = new StringEntity(json, HTTP.UTF_8);
                 input.setContentType("application/json; charset=utf-8");
                 httpPost.setEntity(input);
                 HttpResponse response = httpClient.execute(httpPost);
@@ -1820,11 +1820,11 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
                 // The JSON is built by hand, so a login containing a quote or a backslash produces
                 // invalid JSON.
-                String test = "{";
-        /*version*/ test += "\"version\":" + ConfigVersion.getVersion().value + ",";
-        /*login*/   test += "\"login\":\"" + Global.login + "\"";
-                test += "}";
-                StringEntity input = new StringEntity(test);
+                String json = "{";
+        /*version*/ json += "\"version\":" + ConfigVersion.getVersion().value + ",";
+        /*login*/   json += "\"login\":\"" + Global.login + "\"";
+                json += "}";
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
                 HttpResponse response = httpClient.execute(httpPost);

@@ -743,12 +743,12 @@ public class CarHisEventView extends AppCompatActivity {
 
                 // The ch_typ_cid value sent here differs between the event view and the inspection
                 // view; both modes otherwise share this request.
-                String test = "{\"ci_id\":" + CarHisEventView.CarChosenID + ",\"ch_typ_cid\":0}";
+                String json = "{\"ci_id\":" + CarHisEventView.CarChosenID + ",\"ch_typ_cid\":0}";
 
                 if (!IsCarHisEvent())
-                    test = "{\"ci_id\":" + CarHisEventView.CarChosenID + ",\"ch_typ_cid\":6}";
+                    json = "{\"ci_id\":" + CarHisEventView.CarChosenID + ",\"ch_typ_cid\":6}";
 
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
 
@@ -808,12 +808,12 @@ public class CarHisEventView extends AppCompatActivity {
 
                 // The image type sent depends on the mode, so event images and inspection images
                 // of the same record id are kept apart on the server.
-                String test = "{\"cri_type_cid\":10,\"cri_rec_id\":" + carHises[index].ch_id + "}";
+                String json = "{\"cri_type_cid\":10,\"cri_rec_id\":" + carHises[index].ch_id + "}";
 
                 if (!IsCarHisEvent())
-                    test = "{\"cri_type_cid\":37,\"cri_rec_id\":" + carHises[index].ch_id + "}";
+                    json = "{\"cri_type_cid\":37,\"cri_rec_id\":" + carHises[index].ch_id + "}";
 
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
 

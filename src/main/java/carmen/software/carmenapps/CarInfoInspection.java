@@ -512,12 +512,12 @@ public class CarInfoInspection extends AppCompatActivity {
 
                 // The body is built by hand rather than with Gson, so the login is inserted as-is
                 // between quotes. It always has two keys, version and login.
-                String test="{";
-                test+="\"version\":"+ConfigVersion.getVersion().value+",";
-                test+="\"login\":\"" + Global.login  + "\"";
-                test+="}";
+                String json="{";
+                json+="\"version\":"+ConfigVersion.getVersion().value+",";
+                json+="\"login\":\"" + Global.login  + "\"";
+                json+="}";
 
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
 

@@ -222,13 +222,13 @@ public class CarInfoView extends AppCompatActivity {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
 
-                String test = "{";
+                String json = "{";
                 // Body is built by hand as JSON; login is inserted unescaped between quotes.
-                test += "\"version\":" + ConfigVersion.getVersion().value + ",";
-                test += "\"login\":\"" + Global.login + "\"";
-                test += "}";
+                json += "\"version\":" + ConfigVersion.getVersion().value + ",";
+                json += "\"login\":\"" + Global.login + "\"";
+                json += "}";
 
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
 
@@ -278,14 +278,14 @@ public class CarInfoView extends AppCompatActivity {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
 
-                String test = "{";
+                String json = "{";
                 // Needs cars loaded; index must be inside cars, otherwise the exception is
                 // swallowed and no request is sent.
-                test += "\"ci_id\":" + cars[index].ci_id + ",";
-                test += "\"login\":\"" + Global.login + "\"";
-                test += "}";
+                json += "\"ci_id\":" + cars[index].ci_id + ",";
+                json += "\"login\":\"" + Global.login + "\"";
+                json += "}";
 
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
 

@@ -519,12 +519,12 @@ public class CertificationsView extends AppCompatActivity {
                 // WebAPIURL + "RetrieveCarsCert/RetrieveCarsCert".
                 HttpPost httpPost             = new HttpPost(Global.WebAPIURL + params[0] + "/" + params[0]);
 
-                String test = "{";
+                String json = "{";
                 // The version is sent as a bare number and the login as a quoted string.
-                test += "\"version\":" + ConfigVersion.getVersion().value + ",";
-                test += "\"login\":\"" + Global.login + "\"";
-                test += "}";
-                StringEntity input = new StringEntity(test);
+                json += "\"version\":" + ConfigVersion.getVersion().value + ",";
+                json += "\"login\":\"" + Global.login + "\"";
+                json += "}";
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
 
@@ -577,10 +577,10 @@ public class CertificationsView extends AppCompatActivity {
                 DefaultHttpClient httpClient  = new DefaultHttpClient();
                 HttpPost httpPost             = new HttpPost(Global.WebAPIURL + params[0] + "/" + params[0]);
 
-                String test = "{";
-                test += "\"ci_id\":\"" + cars[index].ci_id + "\"";
-                test += "}";
-                StringEntity input = new StringEntity(test);
+                String json = "{";
+                json += "\"ci_id\":\"" + cars[index].ci_id + "\"";
+                json += "}";
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
 
@@ -637,10 +637,10 @@ public class CertificationsView extends AppCompatActivity {
                 DefaultHttpClient httpClient  = new DefaultHttpClient();
                 HttpPost httpPost             = new HttpPost(Global.WebAPIURL + params[0] + "/" + params[0]);
 
-                String test = "{";
-                test += "\"ci_id\":\"" + cars[index].ci_id + "\"";
-                test += "}";
-                StringEntity input = new StringEntity(test);
+                String json = "{";
+                json += "\"ci_id\":\"" + cars[index].ci_id + "\"";
+                json += "}";
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
 
@@ -705,18 +705,18 @@ public class CertificationsView extends AppCompatActivity {
                 DefaultHttpClient httpClient  = new DefaultHttpClient();
                 HttpPost httpPost             = new HttpPost(Global.WebAPIURL + params[0] + "/" + params[0]);
 
-                String test = "{";
+                String json = "{";
                 // The car id is sent unquoted. Every other value is sent as a quoted string.
-                test += "\"cbt_ci_id\":" + cars[certChosenCarIndex].ci_id      + ",";
-                test += "\"login\":\""   + Global.login                         + "\",";
-                test += "\"cbt_bt_rodz_id\":\""    + cars[certChosenCarIndex].ViewCertCar[certChosenCertIndex].cbt_bt_rodz_id + "\",";
+                json += "\"cbt_ci_id\":" + cars[certChosenCarIndex].ci_id      + ",";
+                json += "\"login\":\""   + Global.login                         + "\",";
+                json += "\"cbt_bt_rodz_id\":\""    + cars[certChosenCarIndex].ViewCertCar[certChosenCertIndex].cbt_bt_rodz_id + "\",";
                 // The date is sent as epoch milliseconds inside a string, or as the text "null"
                 // when the date field is hidden, like the counters.
-                test += "\"cbtc_date_end\":\"" + (c == null ? null : c.getTimeInMillis()) + "\",";
-                test += "\"cbtc_licznik_start\":\"" + liczOld                   + "\",";
-                test += "\"cbtc_licznik_end\":\""   + liczNew                 + "\"";
-                test += "}";
-                StringEntity input = new StringEntity(test);
+                json += "\"cbtc_date_end\":\"" + (c == null ? null : c.getTimeInMillis()) + "\",";
+                json += "\"cbtc_licznik_start\":\"" + liczOld                   + "\",";
+                json += "\"cbtc_licznik_end\":\""   + liczNew                 + "\"";
+                json += "}";
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
 

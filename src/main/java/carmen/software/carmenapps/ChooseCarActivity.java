@@ -135,14 +135,14 @@ public class ChooseCarActivity extends AppCompatActivity {
                 // "RetrieveCars/RetrieveCars" appended to Global.WebAPIURL.
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
 
-                String test = "{";
-                test = test + "\"version\":" + ConfigVersion.getVersion().value + ",";
+                String json = "{";
+                json = json + "\"version\":" + ConfigVersion.getVersion().value + ",";
                 // Gson quotes and escapes the login, so quotes in it cannot break the hand-built
                 // JSON. A null login is sent as the string "null".
-                test = test + "\"login\":" + new Gson().toJson(String.valueOf(Global.login));
-                test = test + "}";
+                json = json + "\"login\":" + new Gson().toJson(String.valueOf(Global.login));
+                json = json + "}";
 
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
                 HttpResponse response = httpClient.execute(httpPost);

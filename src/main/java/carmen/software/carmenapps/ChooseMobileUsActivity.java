@@ -93,12 +93,12 @@ public class ChooseMobileUsActivity extends AppCompatActivity {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
 
-                String test = "{";
-                test = test + "\"version\":" + ConfigVersion.getVersion().value + ",";
-                test = test + "\"login\":" + new Gson().toJson(String.valueOf(Global.login));
-                test = test + "}";
+                String json = "{";
+                json = json + "\"version\":" + ConfigVersion.getVersion().value + ",";
+                json = json + "\"login\":" + new Gson().toJson(String.valueOf(Global.login));
+                json = json + "}";
 
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
                 HttpResponse response = httpClient.execute(httpPost);

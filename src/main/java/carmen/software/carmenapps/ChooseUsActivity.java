@@ -97,12 +97,12 @@ public class ChooseUsActivity  extends AppCompatActivity {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL +strings[0] + "/"+strings[0]);
 
-                String test = "{";
-                test +=  "\"version\":"+ConfigVersion.getVersion().value+",";
-                test +=  "\"login\":\""+Global.login+"\"";
-                test += "}";
+                String json = "{";
+                json +=  "\"version\":"+ConfigVersion.getVersion().value+",";
+                json +=  "\"login\":\""+Global.login+"\"";
+                json += "}";
 
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
 

@@ -234,12 +234,12 @@ public class HistoryCar extends AppCompatActivity {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL +strings[0] + "/"+strings[0]);
 
-                String test = "{";
-                test +=  "\"version\":"+ConfigVersion.getVersion().value+",";
-                test +=  "\"login\":\""+Global.login+"\"";
-                test += "}";
+                String json = "{";
+                json +=  "\"version\":"+ConfigVersion.getVersion().value+",";
+                json +=  "\"login\":\""+Global.login+"\"";
+                json += "}";
 
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
 
@@ -289,13 +289,13 @@ public class HistoryCar extends AppCompatActivity {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL +strings[0] + "/"+strings[0]);
 
-                String test = "{";
-                test +=  "\"mode\":1,";
-                test +=  "\"id\":"+cars[index].ci_id+",";
-                test +=  "\"login\":\""+Global.login+"\"";
-                test += "}";
+                String json = "{";
+                json +=  "\"mode\":1,";
+                json +=  "\"id\":"+cars[index].ci_id+",";
+                json +=  "\"login\":\""+Global.login+"\"";
+                json += "}";
 
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
 

@@ -205,13 +205,13 @@ public class HistoryUser extends AppCompatActivity {
                 // build the URL of the web API method
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
 
-                String test = "{";
-                test += "\"version\":" + ConfigVersion.getVersion().value + ",";
-                test += "\"login\":" + new Gson().toJson(Global.login);
-                test += "}";
+                String json = "{";
+                json += "\"version\":" + ConfigVersion.getVersion().value + ",";
+                json += "\"login\":" + new Gson().toJson(Global.login);
+                json += "}";
 
                 // Create entity
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
 
                 // the data will be sent in json form so tell this to the server
                 input.setContentType("application/json");
@@ -260,14 +260,14 @@ public class HistoryUser extends AppCompatActivity {
                 // build the URL of the web API method
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
 
-                String test = "{";
-                test += "\"mode\":" + 2 + ",";
-                test += "\"id\":" + users[index].us_id + ",";
-                test += "\"login\":" + new Gson().toJson(Global.login);
-                test += "}";
+                String json = "{";
+                json += "\"mode\":" + 2 + ",";
+                json += "\"id\":" + users[index].us_id + ",";
+                json += "\"login\":" + new Gson().toJson(Global.login);
+                json += "}";
 
                 // Create entity
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
 
                 // the data will be sent in json form so tell this to the server
                 input.setContentType("application/json");

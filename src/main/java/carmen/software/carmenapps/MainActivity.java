@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements
         @Override
         protected String doInBackground(String... strings) {
             String etap = "1";
-            String test = "{";
+            String json = "{";
             int licence;
             if (ConfigVersion.config(ConfigVersion.Options.MOBILE_Licence)) {
                 licence = 1;
@@ -255,14 +255,14 @@ public class MainActivity extends AppCompatActivity implements
                 // build the URL of the web API method
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
                 etap = "3";
-                test = "{";
-                test += "\"Licence\":" + licence + ",";
-                test += "\"Login\":" + new Gson().toJson(login.getText().toString()) + ",";
-                test += "\"Password\":" + new Gson().toJson(password.getText().toString());
-                test += "}";
+                json = "{";
+                json += "\"Licence\":" + licence + ",";
+                json += "\"Login\":" + new Gson().toJson(login.getText().toString()) + ",";
+                json += "\"Password\":" + new Gson().toJson(password.getText().toString());
+                json += "}";
 
                 // Create entity
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
 
                 // the data will be sent in json form so tell this to the server
                 input.setContentType("application/json");

@@ -100,10 +100,10 @@ public class Menu extends AppCompatActivity {
             try{
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0]+"/"+ strings[0]);
-                String test = "{";
-                test += "\"login\":\"" + Global.login + "\"";
-                test += "}";
-                StringEntity input = new StringEntity(test);
+                String json = "{";
+                json += "\"login\":\"" + Global.login + "\"";
+                json += "}";
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
                 HttpResponse response = httpClient.execute(httpPost);

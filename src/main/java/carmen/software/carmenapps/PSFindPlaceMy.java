@@ -202,13 +202,13 @@ public class PSFindPlaceMy extends AppCompatActivity {
             try{
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL +strings[0]+"/"+ strings[0]);
-                String test = "{";
+                String json = "{";
                 // mode is written as a bare number, with login as a string. For example:
                 // {"mode":1,"login":"x"}.
-                test += "\"mode\":" + mode + ",";
-                test += "\"login\":\""+Global.login+"\"";
-                test+="}";
-                StringEntity input = new StringEntity(test);
+                json += "\"mode\":" + mode + ",";
+                json += "\"login\":\""+Global.login+"\"";
+                json+="}";
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
                 HttpResponse response = httpClient.execute(httpPost);

@@ -89,11 +89,11 @@ public class PSParkingPlaceMy extends AppCompatActivity {
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
-                String test = "{";
-                test += "\"mode\":" + mode + ",";
-                test += "\"login\":" + new Gson().toJson(Global.login);
-                test += "}";
-                StringEntity input = new StringEntity(test);
+                String json = "{";
+                json += "\"mode\":" + mode + ",";
+                json += "\"login\":" + new Gson().toJson(Global.login);
+                json += "}";
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
                 HttpResponse response = httpClient.execute(httpPost);

@@ -259,14 +259,14 @@ public class ParkingSharingFavourite extends AppCompatActivity {
                 // "ParkingSharingFacService/ParkingSharingFacService".
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
 
-                String test = "{";
-                test += "\"fac_fal_id\":" + currentItem.ID + ",";
-                test += "\"modeChange\":" + modeChange + ",";
-                test += "\"modeView\":" + VCControl.ParkingSharingFindPlaceMode.User.value + ",";
-                test += "\"login\":\"" + Global.login + "\"";
-                test += "}";
+                String json = "{";
+                json += "\"fac_fal_id\":" + currentItem.ID + ",";
+                json += "\"modeChange\":" + modeChange + ",";
+                json += "\"modeView\":" + VCControl.ParkingSharingFindPlaceMode.User.value + ",";
+                json += "\"login\":\"" + Global.login + "\"";
+                json += "}";
 
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
 
@@ -344,12 +344,12 @@ public class ParkingSharingFavourite extends AppCompatActivity {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
 
-                String test = "{";
-                    test += "\"mode\":" + VCControl.ParkingSharingFindPlaceMode.User.value + ",";
-                test += "\"login\":\"" + Global.login + "\"";
-                test += "}";
+                String json = "{";
+                    json += "\"mode\":" + VCControl.ParkingSharingFindPlaceMode.User.value + ",";
+                json += "\"login\":\"" + Global.login + "\"";
+                json += "}";
 
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
 

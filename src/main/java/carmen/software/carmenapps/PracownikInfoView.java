@@ -216,12 +216,12 @@ public class PracownikInfoView extends AppCompatActivity {
                     DefaultHttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
 
-                    String test = "{";
-                    test += "\"version\":" + ConfigVersion.getVersion().value + ",";
-                    test += "\"login\":\"" + Global.login + "\"";
-                    test += "}";
+                    String json = "{";
+                    json += "\"version\":" + ConfigVersion.getVersion().value + ",";
+                    json += "\"login\":\"" + Global.login + "\"";
+                    json += "}";
 
-                    StringEntity input = new StringEntity(test);
+                    StringEntity input = new StringEntity(json);
                     input.setContentType("application/json");
                     httpPost.setEntity(input);
                     //Makes the httpRequest
@@ -285,14 +285,14 @@ public class PracownikInfoView extends AppCompatActivity {
                     DefaultHttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
 
-                    String test = "{";
+                    String json = "{";
                     // The index was taken when the task was made, so a later selection does not
                     // change which user is asked for.
-                    test += "\"us_id\":" + users[index].us_id + ",";
-                    test += "\"login\":\"" + Global.login + "\"";
-                    test += "}";
+                    json += "\"us_id\":" + users[index].us_id + ",";
+                    json += "\"login\":\"" + Global.login + "\"";
+                    json += "}";
 
-                    StringEntity input = new StringEntity(test);
+                    StringEntity input = new StringEntity(json);
                     input.setContentType("application/json");
                     httpPost.setEntity(input);
                     //Makes the httpRequest

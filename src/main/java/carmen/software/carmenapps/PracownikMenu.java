@@ -91,14 +91,14 @@ public class PracownikMenu extends AppCompatActivity {
                 // "GetPermissionMobile4user/GetPermissionMobile4user".
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
 
-                String test = "{";
+                String json = "{";
 
                 // Gson quotes and escapes the login, so the body is valid JSON even for logins
                 // with quotes.
-                test += "\"login\":" + new Gson().toJson(Global.login);
+                json += "\"login\":" + new Gson().toJson(Global.login);
 
-                test += "}";
-                StringEntity input = new StringEntity(test);
+                json += "}";
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
 

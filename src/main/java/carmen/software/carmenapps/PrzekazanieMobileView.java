@@ -481,14 +481,14 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
                 }
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
-                String test = "{";
+                String json = "{";
                 // The equipment id is sent quoted as a JSON string, while AsyncTel sends the phone
                 // id as a bare number.
-                test = test + "\"id\":\"" + MobileChosenID + "\",";
-                test = test + "\"version\":" + ConfigVersion.getVersion().value + ",";
-                test = test + "\"login\":\"" + Global.login + "\"";
-                test = test + "}";
-                StringEntity input = new StringEntity(test);
+                json = json + "\"id\":\"" + MobileChosenID + "\",";
+                json = json + "\"version\":" + ConfigVersion.getVersion().value + ",";
+                json = json + "\"login\":\"" + Global.login + "\"";
+                json = json + "}";
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
                 HttpResponse response = httpClient.execute(httpPost);
@@ -538,12 +538,12 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
                 }
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" +strings[0]);
-                String test = "{";
-                test = test + "\"id\":" + TelMobileChosenID + ",";
-                test = test + "\"version\":" + ConfigVersion.getVersion().value + ",";
-                test = test + "\"login\":\"" + Global.login + "\"" ;
-                test = test + "}";
-                StringEntity input = new StringEntity(test);
+                String json = "{";
+                json = json + "\"id\":" + TelMobileChosenID + ",";
+                json = json + "\"version\":" + ConfigVersion.getVersion().value + ",";
+                json = json + "\"login\":\"" + Global.login + "\"" ;
+                json = json + "}";
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
                 HttpResponse response = httpClient.execute(httpPost);
@@ -629,10 +629,10 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
                         G.GetJSONImage((ImageView)findViewById(R.id.mobileSignature)),
                         G.GetJSONBitmap(PrzekazanieMobileView.mobileAdminSignatureBitmap)
                         );
-                String test = new Gson().toJson(item);
+                String json = new Gson().toJson(item);
                 // The body is encoded as UTF-8 because the note and names may hold Polish
                 // characters.
-                StringEntity input = new StringEntity(test, "UTF-8");
+                StringEntity input = new StringEntity(json, "UTF-8");
                 input.setContentType("application/json; charset=utf-8");
                 httpPost.setEntity(input);
                 HttpResponse response = httpClient.execute(httpPost);
@@ -731,8 +731,8 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
                         G.GetJSONImage((ImageView) findViewById(R.id.mobileSignature)),
                         G.GetJSONBitmap(PrzekazanieMobileView.mobileAdminSignatureBitmap)
                 );
-                String test = new Gson().toJson(item);
-                StringEntity input = new StringEntity(test, "UTF-8");
+                String json = new Gson().toJson(item);
+                StringEntity input = new StringEntity(json, "UTF-8");
                 input.setContentType("application/json; charset=utf-8");
                 httpPost.setEntity(input);
                 HttpResponse response = httpClient.execute(httpPost);

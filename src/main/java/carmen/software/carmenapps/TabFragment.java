@@ -144,16 +144,16 @@ public class TabFragment extends Fragment {
 
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
 
-                String test = "{";
+                String json = "{";
 
-                test += "\"fasID\":" + fas_id + ",";
-                test += "\"eventCid\":" + VCControl.ParkingSharingEvent.ParkingShare_WolnyStalego_55.value + ",";
-                test += "\"mode\":" + VCControl.ParkingSharingMode.User.value + ",";
-                test += "\"login\":" + new Gson().toJson(Global.login);
+                json += "\"fasID\":" + fas_id + ",";
+                json += "\"eventCid\":" + VCControl.ParkingSharingEvent.ParkingShare_WolnyStalego_55.value + ",";
+                json += "\"mode\":" + VCControl.ParkingSharingMode.User.value + ",";
+                json += "\"login\":" + new Gson().toJson(Global.login);
 
-                test += "}";
+                json += "}";
 
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
 
@@ -233,16 +233,16 @@ public class TabFragment extends Fragment {
 
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
 
-                String test = "{";
+                String json = "{";
 
-                test += "\"fasID\":" + fas_id + ",";
-                test += "\"eventCid\":" + VCControl.ParkingSharingEvent.ParkingShare_BlokadaStalego_54.value + ",";
-                test += "\"mode\":" + VCControl.ParkingSharingMode.User.value + ",";
-                test += "\"login\":" + new Gson().toJson(Global.login);
+                json += "\"fasID\":" + fas_id + ",";
+                json += "\"eventCid\":" + VCControl.ParkingSharingEvent.ParkingShare_BlokadaStalego_54.value + ",";
+                json += "\"mode\":" + VCControl.ParkingSharingMode.User.value + ",";
+                json += "\"login\":" + new Gson().toJson(Global.login);
 
-                test += "}";
+                json += "}";
 
-                StringEntity input = new StringEntity(test);
+                StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);
 
