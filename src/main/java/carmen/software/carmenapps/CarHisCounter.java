@@ -148,7 +148,7 @@ public class CarHisCounter extends AppCompatActivity
         TableRow row1 = null;
         TextView tvCell1 = null;
 
-        TextView tvCell1_1 = null;
+        TextView tvCell2 = null;
 
 
         int sdk = android.os.Build.VERSION.SDK_INT;
@@ -162,18 +162,18 @@ public class CarHisCounter extends AppCompatActivity
 
                 tvCell1 = new TextView(this);
 
-                tvCell1_1 = new TextView(this);
+                tvCell2 = new TextView(this);
 
                 // setBackground exists only from API 16; older devices need the deprecated
                 // setBackgroundDrawable.
                 if(sdk < 16) {
                     tvCell1.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent));
 
-                    tvCell1_1.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent));
+                    tvCell2.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent));
                 } else {
                     tvCell1.setBackground(ContextCompat.getDrawable(this, R.drawable.cellcontent));
 
-                    tvCell1_1.setBackground(ContextCompat.getDrawable(this, R.drawable.cellcontent));
+                    tvCell2.setBackground(ContextCompat.getDrawable(this, R.drawable.cellcontent));
                 }
 
 
@@ -181,19 +181,19 @@ public class CarHisCounter extends AppCompatActivity
                 // array as carCounter, so the row count matches.
                 tvCell1.setText("" + userCars[ChosenCarIndex].carCounters[i].cl_date);
 
-                tvCell1_1.setText("" + userCars[ChosenCarIndex].carCounters[i].cl_licznik);
+                tvCell2.setText("" + userCars[ChosenCarIndex].carCounters[i].cl_licznik);
 
                 tvCell1.setGravity(Gravity.CENTER);
 
-                tvCell1_1.setGravity(Gravity.CENTER);
+                tvCell2.setGravity(Gravity.CENTER);
 
                 tvCell1.setTextSize(20);
 
-                tvCell1_1.setTextSize(20);
+                tvCell2.setTextSize(20);
 
                 row1.addView(tvCell1);
 
-                row1.addView(tvCell1_1);
+                row1.addView(tvCell2);
 
                 table.addView(row1);
             }
@@ -203,34 +203,34 @@ public class CarHisCounter extends AppCompatActivity
 
             tvCell1 = new TextView(this);
 
-            tvCell1_1 = new TextView(this);
+            tvCell2 = new TextView(this);
 
             if(sdk < 16) {
                 tvCell1.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent));
 
-                tvCell1_1.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent));
+                tvCell2.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent));
             } else {
                 tvCell1.setBackground(ContextCompat.getDrawable(this, R.drawable.cellcontent));
 
-                tvCell1_1.setBackground(ContextCompat.getDrawable(this, R.drawable.cellcontent));
+                tvCell2.setBackground(ContextCompat.getDrawable(this, R.drawable.cellcontent));
             }
 
 
             tvCell1.setText("-");
 
-            tvCell1_1.setText("-");
+            tvCell2.setText("-");
 
             tvCell1.setGravity(Gravity.CENTER);
 
-            tvCell1_1.setGravity(Gravity.CENTER);
+            tvCell2.setGravity(Gravity.CENTER);
 
             tvCell1.setTextSize(20);
 
-            tvCell1_1.setTextSize(20);
+            tvCell2.setTextSize(20);
 
             row1.addView(tvCell1);
 
-            row1.addView(tvCell1_1);
+            row1.addView(tvCell2);
 
             table.addView(row1);
         }

@@ -91,9 +91,8 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
     RadioButton por;
     int radioValue;
     TableLayout damageTab;
-    TextView qwe;
-    TextView asd;
-    public ArrayList<CarInspectionView> qwerty = new ArrayList<CarInspectionView>();
+    TextView txtDamageInfo;
+    public ArrayList<CarInspectionView> carDamage = new ArrayList<CarInspectionView>();
 
     /**
      * Intent extra key read by SignatureForm to tell a user signature from an admin signature.
@@ -220,8 +219,8 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
             // A new car invalidates the previously chosen user. The field is cleared here, and the
             // flag lets GetCarInfoCompleted put in the new car's user.
             changeUsCar = true;
-            TextView txtt = (TextView)findViewById(R.id.txtUs);
-            txtt.setText("");
+            TextView txtUs = (TextView)findViewById(R.id.txtUs);
+            txtUs.setText("");
             if (!IsCarHisEvent())
                 ((EditText) findViewById(R.id.txtLicznik)).setText("");
         }
@@ -285,9 +284,7 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
         new AsyncDamagePlace().execute("RetrieveDamagePlace");
         // Reassigned here even though the field initializer already created a list, so a recreated
         // activity starts with no recorded damages.
-        qwerty = new ArrayList<CarInspectionView>();
-
-        int a = elementy.size();
+        carDamage = new ArrayList<CarInspectionView>();
 
         damageTab = (TableLayout) findViewById(R.id.damageTab);
 
@@ -523,7 +520,7 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
                     // either by ClearAll after success or in GetInsertCompleted on failure.
                     btnOK.setClickable(false);
                     Toast.makeText(v.getContext(), "Proszę czekać", Toast.LENGTH_LONG).show();
-                    // Sends the damages collected in qwerty with the handover or inspection.
+                    // Sends the damages collected in carDamage with the handover or inspection.
                     new AsyncInsertWithInspection().execute("InsertCarHisSignature");
                 } catch (Exception ex) {
                     Toast.makeText(v.getContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
@@ -548,30 +545,30 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
         // default location.
         radioValue = VCControl.SzkodaItem.Wgniecenie_2.value;
         dialogBuilder = new AlertDialog.Builder(this);
-        final View contactPopupView = getLayoutInflater().inflate(R.layout.popup, null);
-        save = (Button) contactPopupView.findViewById(R.id.button8);
-        cancel = (Button) contactPopupView.findViewById(R.id.button9);
-        btnImageTopLeftDetails = (Button) contactPopupView.findViewById(R.id.btnImageTopLeftDetails);
+        final View damagePopupView = getLayoutInflater().inflate(R.layout.popup, null);
+        save = (Button) damagePopupView.findViewById(R.id.button8);
+        cancel = (Button) damagePopupView.findViewById(R.id.button9);
+        btnImageTopLeftDetails = (Button) damagePopupView.findViewById(R.id.btnImageTopLeftDetails);
         // This one looks up btnImageTopRight rather than a "...Details" id, unlike its siblings.
         // Follow the ids used here, not the field names.
-        btnImageTopRightDetails = (Button) contactPopupView.findViewById(R.id.btnImageTopRight);
-        btnImageTopTopDetails = (Button) contactPopupView.findViewById(R.id.btnImageTopTopDetails);
-        btnImageTopBottomDetails = (Button) contactPopupView.findViewById(R.id.btnImageTopBottomDetails);
-        btnImageMiddleLeftTopDetails = (Button) contactPopupView.findViewById(R.id.btnImageMiddleLeftTopDetails);
-        btnImageMiddleCenterDetails = (Button) contactPopupView.findViewById(R.id.btnImageMiddleCenterDetails);
-        btnImageMiddleRightTopDetails = (Button) contactPopupView.findViewById(R.id.btnImageMiddleRightTopDetails);
-        btnImageMiddleLeftBottomDetails = (Button) contactPopupView.findViewById(R.id.btnImageMiddleLeftBottomDetails);
-        btnImageMiddleRightBottomDetails = (Button) contactPopupView.findViewById(R.id.btnImageMiddleRightBottomDetails);
-        btnImageBottomLeftDetails = (Button) contactPopupView.findViewById(R.id.btnImageBottomLeftDetails);
-        btnImageBottomTopDetails = (Button) contactPopupView.findViewById(R.id.btnImageBottomTopDetails);
-        btnImageBottomRightDetails = (Button) contactPopupView.findViewById(R.id.btnImageBottomRightDetails);
-        btnImageBottomBottomDetails = (Button) contactPopupView.findViewById(R.id.btnImageBottomBottomDetails);
-        btnImageMiddleTopDetails = (Button) contactPopupView.findViewById(R.id.btnImageMiddleTopDetails);
+        btnImageTopRightDetails = (Button) damagePopupView.findViewById(R.id.btnImageTopRight);
+        btnImageTopTopDetails = (Button) damagePopupView.findViewById(R.id.btnImageTopTopDetails);
+        btnImageTopBottomDetails = (Button) damagePopupView.findViewById(R.id.btnImageTopBottomDetails);
+        btnImageMiddleLeftTopDetails = (Button) damagePopupView.findViewById(R.id.btnImageMiddleLeftTopDetails);
+        btnImageMiddleCenterDetails = (Button) damagePopupView.findViewById(R.id.btnImageMiddleCenterDetails);
+        btnImageMiddleRightTopDetails = (Button) damagePopupView.findViewById(R.id.btnImageMiddleRightTopDetails);
+        btnImageMiddleLeftBottomDetails = (Button) damagePopupView.findViewById(R.id.btnImageMiddleLeftBottomDetails);
+        btnImageMiddleRightBottomDetails = (Button) damagePopupView.findViewById(R.id.btnImageMiddleRightBottomDetails);
+        btnImageBottomLeftDetails = (Button) damagePopupView.findViewById(R.id.btnImageBottomLeftDetails);
+        btnImageBottomTopDetails = (Button) damagePopupView.findViewById(R.id.btnImageBottomTopDetails);
+        btnImageBottomRightDetails = (Button) damagePopupView.findViewById(R.id.btnImageBottomRightDetails);
+        btnImageBottomBottomDetails = (Button) damagePopupView.findViewById(R.id.btnImageBottomBottomDetails);
+        btnImageMiddleTopDetails = (Button) damagePopupView.findViewById(R.id.btnImageMiddleTopDetails);
 
         actualBtn = btnImageTopLeftDetails;
         actualBtnMain = btnImageTopLeft;
 
-        spinnerDamagePlace = (Spinner) contactPopupView.findViewById(R.id.spinnerDamagePlace);
+        spinnerDamagePlace = (Spinner) damagePopupView.findViewById(R.id.spinnerDamagePlace);
         // The adapter wraps elementy directly, so the spinner shows whatever entries
         // AsyncDamagePlace has added. The positions of those entries must line up with the switch
         // cases and with the get(i) calls in save.
@@ -582,10 +579,8 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
                 new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                               int id, long position) {
-                        // The long argument, named position here, is actually the row id. For
-                        // ArrayAdapter the row id equals the position.
-                        switch ((int)position){
+                                               int position, long id) {
+                        switch (position){
                             // Each case resets the previously highlighted detail button to the
                             // "none" colour, then highlights the new one in the colour of the
                             // currently selected damage type.
@@ -951,14 +946,14 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
         });
 
         spinnerDamagePlace.setAdapter(adapter);
-        rg = (RadioGroup) contactPopupView.findViewById(R.id.radioGroup);
-        inn = (RadioButton) contactPopupView.findViewById(R.id.inn);
-        usz = (RadioButton) contactPopupView.findViewById(R.id.usz);
-        por = (RadioButton) contactPopupView.findViewById(R.id.por);
-        wgn = (RadioButton) contactPopupView.findViewById(R.id.wgn);
-        asd = (TextView) contactPopupView.findViewById(R.id.textView48);
+        rg = (RadioGroup) damagePopupView.findViewById(R.id.radioGroup);
+        inn = (RadioButton) damagePopupView.findViewById(R.id.inn);
+        usz = (RadioButton) damagePopupView.findViewById(R.id.usz);
+        por = (RadioButton) damagePopupView.findViewById(R.id.por);
+        wgn = (RadioButton) damagePopupView.findViewById(R.id.wgn);
+        txtDamageInfo = (TextView) damagePopupView.findViewById(R.id.textView48);
 
-        dialogBuilder.setView(contactPopupView);
+        dialogBuilder.setView(damagePopupView);
         dialog = dialogBuilder.create();
         dialog.show();
         // The radio buttons are unchecked by hand in each handler, which keeps them exclusive
@@ -1009,88 +1004,88 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
 
 
         // Records one damage. It colours the main form's location button, adds a row to damageTab
-        // and an entry to qwerty, then reopens a new popup for the next entry.
+        // and an entry to carDamage, then reopens a new popup for the next entry.
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String txtt = "";
-                String txtt2 = "";
+                String damageType = "";
+                String damagePlace = "";
                 int cin_lcin_1_id = 0;
 
                 // Works out the location from whichever detail button is highlighted. elementy.get
                 // throws if the place list did not load enough entries.
                 if (actualBtn == btnImageTopLeftDetails) {
-                    txtt2 = elementy.get(0);
+                    damagePlace = elementy.get(0);
                     cin_lcin_1_id = VCControl.LovCarInspection_Type_1_Place.Place_1001.value;
                 }
                 else if (actualBtn == btnImageTopTopDetails) {
-                    txtt2 = elementy.get(1);
+                    damagePlace = elementy.get(1);
                     cin_lcin_1_id = VCControl.LovCarInspection_Type_1_Place.Place_1002.value;
                 }
                 else if (actualBtn == btnImageTopRightDetails) {
-                    txtt2 = elementy.get(2);
+                    damagePlace = elementy.get(2);
                     cin_lcin_1_id = VCControl.LovCarInspection_Type_1_Place.Place_1003.value;
                 }
                 else if (actualBtn == btnImageTopBottomDetails) {
-                    txtt2 = elementy.get(3);
+                    damagePlace = elementy.get(3);
                     cin_lcin_1_id = VCControl.LovCarInspection_Type_1_Place.Place_1004.value;
                 }
                 else if (actualBtn == btnImageMiddleLeftTopDetails) {
-                    txtt2 = elementy.get(4);
+                    damagePlace = elementy.get(4);
                     cin_lcin_1_id = VCControl.LovCarInspection_Type_1_Place.Place_1005.value;
                 }
                 else if (actualBtn == btnImageMiddleCenterDetails) {
-                    txtt2 = elementy.get(5);
+                    damagePlace = elementy.get(5);
                     cin_lcin_1_id = VCControl.LovCarInspection_Type_1_Place.Place_1006.value;
                 }
                 else if (actualBtn == btnImageMiddleRightTopDetails) {
-                    txtt2 = elementy.get(6);
+                    damagePlace = elementy.get(6);
                     cin_lcin_1_id = VCControl.LovCarInspection_Type_1_Place.Place_1007.value;
                 }
                 else if (actualBtn == btnImageMiddleLeftBottomDetails) {
-                    txtt2 = elementy.get(7);
+                    damagePlace = elementy.get(7);
                     cin_lcin_1_id = VCControl.LovCarInspection_Type_1_Place.Place_1008.value;
                 }
                 else if (actualBtn == btnImageMiddleRightBottomDetails) {
-                    txtt2 = elementy.get(8);
+                    damagePlace = elementy.get(8);
                     cin_lcin_1_id = VCControl.LovCarInspection_Type_1_Place.Place_1009.value;
                 }
                 else if (actualBtn == btnImageBottomLeftDetails) {
-                    txtt2 = elementy.get(9);
+                    damagePlace = elementy.get(9);
                     cin_lcin_1_id = VCControl.LovCarInspection_Type_1_Place.Place_1010.value;
                 }
                 else if (actualBtn == btnImageBottomTopDetails) {
-                    txtt2 = elementy.get(10);
+                    damagePlace = elementy.get(10);
                     cin_lcin_1_id = VCControl.LovCarInspection_Type_1_Place.Place_1011.value;
                 }
                 else if (actualBtn == btnImageBottomRightDetails) {
-                    txtt2 = elementy.get(11);
+                    damagePlace = elementy.get(11);
                     cin_lcin_1_id = VCControl.LovCarInspection_Type_1_Place.Place_1012.value;
                 }
                 else if (actualBtn == btnImageBottomBottomDetails) {
-                    txtt2 = elementy.get(12);
+                    damagePlace = elementy.get(12);
                     cin_lcin_1_id = VCControl.LovCarInspection_Type_1_Place.Place_1013.value;
                 }
                 else if (actualBtn == btnImageMiddleTopDetails) {
-                    txtt2 = elementy.get(13);
+                    damagePlace = elementy.get(13);
                     cin_lcin_1_id = VCControl.LovCarInspection_Type_1_Place.Place_1014.value;
                 }
 
                 if (radioValue == VCControl.SzkodaItem.Wgniecenie_2.value) {
                     actualBtnMain.setBackgroundResource(VCControl.SzkodaItem.Wgniecenie_2.color);
-                    txtt = "Wgnieciony";
+                    damageType = "Wgnieciony";
                 }
                 else if (radioValue == VCControl.SzkodaItem.Porysowanie_4.value) {
                     actualBtnMain.setBackgroundResource( VCControl.SzkodaItem.Porysowanie_4.color);
-                    txtt = "Porysowany";
+                    damageType = "Porysowany";
                 }
                 else if (radioValue == VCControl.SzkodaItem.Uszkodzenie_3.value) {
                     actualBtnMain.setBackgroundResource(VCControl.SzkodaItem.Uszkodzenie_3.color);
-                    txtt = "Uszkodzony";
+                    damageType = "Uszkodzony";
                 }
                 else {
                     actualBtnMain.setBackgroundResource(VCControl.SzkodaItem.Inne_1.color);
-                    txtt = "Inne(opis)";
+                    damageType = "Inne(opis)";
                 }
 
                 final int sdk = android.os.Build.VERSION.SDK_INT;
@@ -1131,9 +1126,9 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
                     tvCell4.setCompoundDrawablesWithIntrinsicBounds(resID,0,0,0);
                 }
 
-                tvCell1.setText(txtt2);
-                tvCell2.setText(txtt);
-                tvCell3.setText(asd.getText().toString());
+                tvCell1.setText(damagePlace);
+                tvCell2.setText(damageType);
+                tvCell3.setText(txtDamageInfo.getText().toString());
                 tvCell1.setGravity(Gravity.CENTER);
                 tvCell2.setGravity(Gravity.CENTER);
                 tvCell3.setGravity(Gravity.CENTER);
@@ -1159,9 +1154,9 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
                 // description text.
                 CarInspectionView civ = new CarInspectionView(cin_lcin_1_id,
                         radioValue,
-                        asd.getText().toString());
+                        txtDamageInfo.getText().toString());
 
-                qwerty.add(civ);
+                carDamage.add(civ);
 
                 // keep a reference to the current main button for the delete listener below
                 final Button imageMainTabFinal = actualBtnMain;
@@ -1170,7 +1165,7 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
                     public void onClick(final View v) {
                         damageTab.removeView(row1);
                         imageMainTabFinal.setBackgroundResource(VCControl.SzkodaItem.Brak_0.color);
-                        qwerty.remove(civ);
+                        carDamage.remove(civ);
                         checkTable();
                     }
                 });
@@ -1281,7 +1276,7 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
     }
 
     /**
-     * Sends the handover or inspection together with the damages collected in qwerty. It otherwise
+     * Sends the handover or inspection together with the damages collected in carDamage. It otherwise
      * matches AsyncInsert. Inside doInBackground, the views are read from a background thread.
      */
     public class AsyncInsertWithInspection extends AsyncTask<String, Void, String> {
@@ -1355,7 +1350,7 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
                         G.GetJSONImage((ImageView) findViewById(R.id.mImageView4)),
                         G.GetJSONImage((ImageView) findViewById(R.id.imgSignature)),
                         G.GetJSONBitmap(adminSignatureBitmap),
-                        qwerty
+                        carDamage
 
                 );
                 String json;
@@ -1561,7 +1556,6 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
             }
             else {
                 b.setVisibility(View.VISIBLE);
-                TextView txtt = (TextView)findViewById(R.id.txtUs);
                 // In inspection mode with an issued car, the server's current user fills the field
                 // unless the user was picked by hand. After a car change, the new car's user
                 // always fills it. Both flags are consumed here.
@@ -1740,7 +1734,7 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
             CarChosenID = carInfo.ci_id;
             ClearAll();
             ShowHideDetails(View.GONE);
-            qwerty.clear();
+            carDamage.clear();
             damageTab.removeViews(1, damageTab.getChildCount() - 1);
             checkTable();
             btnImageTopLeft.setBackgroundResource(VCControl.SzkodaItem.Brak_0.color);

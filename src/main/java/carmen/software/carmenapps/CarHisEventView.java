@@ -110,7 +110,7 @@ public class CarHisEventView extends AppCompatActivity {
 
         //Retrieve admin signature from private memory
         if (IsCarHisEvent()) {
-            String FILENAME2 = "CarmenMobileAdminSignature";
+            String FILENAME = "CarmenMobileAdminSignature";
             ContextWrapper cw = new ContextWrapper(getApplicationContext());
             File directory = cw.getDir("AdminSignature", Context.MODE_PRIVATE);
             // getDir creates the directory when absent, so this branch runs whenever the directory
@@ -118,12 +118,12 @@ public class CarHisEventView extends AppCompatActivity {
             if (directory.exists()) {
                 directory.mkdir();
 
-                File mypath = new File(directory, FILENAME2);
+                File mypath = new File(directory, FILENAME);
 
                 try {
-                    FileInputStream fis3 = new FileInputStream(mypath);
-                    adminSignatureBitmap = BitmapFactory.decodeStream(fis3);
-                    fis3.close();
+                    FileInputStream fis = new FileInputStream(mypath);
+                    adminSignatureBitmap = BitmapFactory.decodeStream(fis);
+                    fis.close();
                 } catch (Exception ign) {
 
                 }
@@ -280,12 +280,12 @@ public class CarHisEventView extends AppCompatActivity {
         EditText e = (EditText) findViewById(R.id.editTxtCar);
         e.setText(CarHisEventView.CarChosenNumRej);
 
-        Button btnSubmit;
-        btnSubmit = (Button) findViewById(R.id.previousBtn);
-        btnSubmit.setVisibility(View.GONE);
+        Button navButton;
+        navButton = (Button) findViewById(R.id.previousBtn);
+        navButton.setVisibility(View.GONE);
 
-        btnSubmit = (Button) findViewById(R.id.nextBtn);
-        btnSubmit.setVisibility(View.GONE);
+        navButton = (Button) findViewById(R.id.nextBtn);
+        navButton.setVisibility(View.GONE);
 
         // Both a missing and an empty list show the same message and hide the details, the photos
         // and the progress, so the indexed reads below never run on an empty array.
@@ -306,12 +306,12 @@ public class CarHisEventView extends AppCompatActivity {
             // previous button moves the index up by one; next moves it down, so it is hidden at
             // index 0.
             if (CarHisChosenIndex != this.carHises.length - 1) {
-                btnSubmit = (Button) findViewById(R.id.previousBtn);
-                btnSubmit.setVisibility(View.VISIBLE);
+                navButton = (Button) findViewById(R.id.previousBtn);
+                navButton.setVisibility(View.VISIBLE);
             }
             if (CarHisChosenIndex != 0) {
-                btnSubmit = (Button) findViewById(R.id.nextBtn);
-                btnSubmit.setVisibility(View.VISIBLE);
+                navButton = (Button) findViewById(R.id.nextBtn);
+                navButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -887,8 +887,7 @@ public class CarHisEventView extends AppCompatActivity {
                 message = message.substring(1, message.length() - 1);
 
                 httpClient.getConnectionManager().shutdown();
-                Gson gson1 = new Gson();
-                ViewInspection[] inspection = gson1.fromJson(message, ViewInspection[].class);
+                ViewInspection[] inspection = gson.fromJson(message, ViewInspection[].class);
                 // As with images, the result is stored on the record chosen when the task was made.
                 carHises[index].inspection = inspection;
                 result = message;

@@ -569,14 +569,14 @@ public class CarInfoInspection extends AppCompatActivity {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Global.WebAPIURL + strings[0] + "/" + strings[0]);
 
-                view_car_inspection_procedure view_car_inspection_procedure = null;
+                view_car_inspection_procedure item = null;
 
                     // The request always passes 11 as its first argument, whatever the current
                     // mode is. The mode only filters rows later, on the client side.
-                    view_car_inspection_procedure = new view_car_inspection_procedure(11, cars[index].ci_id, 1, 1);
+                    item = new view_car_inspection_procedure(11, cars[index].ci_id, 1, 1);
 
                 Gson gson = new Gson();
-                String json = gson.toJson(view_car_inspection_procedure);
+                String json = gson.toJson(item);
                 StringEntity input = new StringEntity(json);
                 input.setContentType("application/json");
                 httpPost.setEntity(input);

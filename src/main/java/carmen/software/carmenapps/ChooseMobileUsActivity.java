@@ -51,10 +51,10 @@ public class ChooseMobileUsActivity extends AppCompatActivity {
             }
         });
 
-        ShowCar();
+        ShowUs();
     }
 
-    private void ShowCar() {
+    private void ShowUs() {
         try {
             new Async().execute("RetrieveUsers");
         } catch (Exception ex) {

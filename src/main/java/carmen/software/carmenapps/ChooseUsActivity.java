@@ -47,10 +47,10 @@ public class ChooseUsActivity  extends AppCompatActivity {
             }
         });
 
-        ShowCar();
+        ShowUs();
     }
 
-        private void ShowCar()
+        private void ShowUs()
     {
 
         try {

@@ -29,7 +29,7 @@ public class Global {
         permPrzekazanie = false;
     }
 
-    public static String SetGlobalWebAPIURL(Context contetx)
+    public static String SetGlobalWebAPIURL(Context context)
     {
         String carmen = "Carmen";
         carmen = carmen.toLowerCase();
@@ -38,7 +38,7 @@ public class Global {
         String id = null;
         Integer len =  0;
 
-        ContentResolver cr = contetx.getContentResolver();
+        ContentResolver cr = context.getContentResolver();
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null,null,null);
         int idx = cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 
@@ -62,7 +62,7 @@ public class Global {
         if(TextUtils.isEmpty(id)){
             return null;
         }
-        Cursor emailCursor = contetx.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+        Cursor emailCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                 null,
                 ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = " + id,
                 null, null);

@@ -30,7 +30,7 @@ public class HistoryUser extends AppCompatActivity {
     Spinner userHistorySpinner;
     ProgressDialog progDailog;
     ViewUserInfo[] users;
-    ViewUserHistoryInfoMore[] ViewUserHistoryInfoMore;
+    ViewUserHistoryInfoMore[] historyInfoMore;
     public static int userHistoryChosenIndex = 0;
     TableLayout userHistoryTab;
 
@@ -75,10 +75,10 @@ public class HistoryUser extends AppCompatActivity {
         int actualAPIVersion = android.os.Build.VERSION.SDK_INT;
 
 
-        if (ViewUserHistoryInfoMore == null) {
+        if (historyInfoMore == null) {
             Toast.makeText(HistoryUser.this, result, Toast.LENGTH_LONG).show();
-        } else if (ViewUserHistoryInfoMore.length != 0) {
-            for (int i = 0; i < ViewUserHistoryInfoMore.length; i++) {
+        } else if (historyInfoMore.length != 0) {
+            for (int i = 0; i < historyInfoMore.length; i++) {
 
                 // define the layout params
                 TableRow.LayoutParams params = new TableRow.LayoutParams(0,
@@ -253,7 +253,7 @@ public class HistoryUser extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             String message = "";
-            ViewUserHistoryInfoMore = null;
+            historyInfoMore = null;
             try {
                 // create a new client
                 DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -287,8 +287,8 @@ public class HistoryUser extends AppCompatActivity {
                 message = message.substring(1, message.length() - 1);
                 // close connection
                 httpClient.getConnectionManager().shutdown();
-                ViewUserHistoryInfoMore = new Gson().fromJson(message, ViewUserHistoryInfoMore[].class);
-                users[index].ViewUserHistoryInfoMore = ViewUserHistoryInfoMore;
+                historyInfoMore = new Gson().fromJson(message, ViewUserHistoryInfoMore[].class);
+                users[index].ViewUserHistoryInfoMore = historyInfoMore;
                 return message;
             } catch (Exception ex) {
                 return ex.getMessage();

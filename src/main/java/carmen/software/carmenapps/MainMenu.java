@@ -17,9 +17,9 @@ public class MainMenu extends AppCompatActivity {
         ArrayList<MenuItem> menu = new ArrayList<>();
 
 
-        Intent CarHisEventIntent = new Intent(this, CarHisEventMenu.class);
-        MenuItem CarHisEventMenu = new MenuItem("WYDANIA/ ZDANIA",
-                CarHisEventIntent);
+        Intent carHisEventIntent = new Intent(this, CarHisEventMenu.class);
+        MenuItem carHisEventMenu = new MenuItem("WYDANIA/ ZDANIA",
+                carHisEventIntent);
 
 
 
@@ -45,7 +45,7 @@ public class MainMenu extends AppCompatActivity {
 
 
         if(ConfigVersion.config(ConfigVersion.Options.CarHisEvent)) {
-            menu.add(CarHisEventMenu);
+            menu.add(carHisEventMenu);
         }
         if(ConfigVersion.config(ConfigVersion.Options.Liczniki))
             menu.add(menu5);

@@ -61,10 +61,10 @@ public class Menu extends AppCompatActivity {
         MenuMainItem pojazdyMenu= new MenuMainItem(getString(R.string.TILE_50____CAR_INFO), pojazdy, getBaseContext().getResources().getDrawable(R.drawable.icon_info_car));
 
         Intent parking = new Intent(this,ParkingSharingMenu.class);
-        MenuMainItem parkingOld = new MenuMainItem(getString(R.string.TILE_90____PARKING), parking, getBaseContext().getResources().getDrawable(R.drawable.icon_parking_sharing));
+        MenuMainItem parkingMenu = new MenuMainItem(getString(R.string.TILE_90____PARKING), parking, getBaseContext().getResources().getDrawable(R.drawable.icon_parking_sharing));
 
         Intent pracownik = new Intent(this,PracownikMenu.class);
-        MenuMainItem PracownikMenu = new MenuMainItem(getString(R.string.TILE_60____US_EQ_INFO), pracownik, getBaseContext().getResources().getDrawable(R.drawable.icon_pracownik));
+        MenuMainItem pracownikMenu = new MenuMainItem(getString(R.string.TILE_60____US_EQ_INFO), pracownik, getBaseContext().getResources().getDrawable(R.drawable.icon_pracownik));
 
         // perm is null when the request or parse failed; then only the tiles shown to everyone
         // are added.
@@ -80,9 +80,9 @@ public class Menu extends AppCompatActivity {
             menu.add(certyfikatyMenu);
         }
         menu.add(pojazdyMenu);
-        menu.add(PracownikMenu);
+        menu.add(pracownikMenu);
         if(ConfigVersion.config(ConfigVersion.Options.ParkingSharing))
-            menu.add(parkingOld);
+            menu.add(parkingMenu);
 
         GridView gridView = (GridView) findViewById(R.id.menuMain);
         MenuMainAdapter menuAdapter = new MenuMainAdapter(this, menu);

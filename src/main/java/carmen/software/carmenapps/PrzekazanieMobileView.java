@@ -86,7 +86,6 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
     public static boolean choseTelMobileInvoked = false;
     public static boolean changeUsTelMobile = false;
 
-    String testt = "";
 
     Button btnMobileDate;
     Button btnMobileTime;
@@ -96,7 +95,6 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
     Button btnTelChoose;
     Button btnMobileOpenSignature;
     Button btnMobileOpenSignatureAdmin;
-    Button button11;
 
     ProgressDialog progDailog;
 
@@ -820,45 +818,45 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
      * Rows not listed here, such as each mode's chooser row, keep their layout visibility, so the
      * user can always pick a device or phone.
      */
-    private void ShowHideDetails(int VISIBILITY) {
+    private void ShowHideDetails(int visibility) {
         if(IsMobileEvent())
         {
-            ((TextView)findViewById(R.id.textView55)).setVisibility(VISIBILITY);
-            ((EditText)findViewById(R.id.editTxtMobileRodzaj)).setVisibility(VISIBILITY);
-            ((TextView)findViewById(R.id.textView56)).setVisibility(VISIBILITY);
-            ((EditText)findViewById(R.id.editTxtMobileGrupa)).setVisibility(VISIBILITY);
-            ((TextView)findViewById(R.id.textView57)).setVisibility(VISIBILITY);
-            ((EditText)findViewById(R.id.editTxtMobileTyp)).setVisibility(VISIBILITY);
-            ((TextView)findViewById(R.id.textView58)).setVisibility(VISIBILITY);
-            ((EditText)findViewById(R.id.editTxtMobileStatus)).setVisibility(VISIBILITY);
-            ((TextView)findViewById(R.id.textView59)).setVisibility(VISIBILITY);
-            ((EditText)findViewById(R.id.editTxtMobileUserCurr)).setVisibility(VISIBILITY);
-            ((Button)findViewById(R.id.btnMobileUser)).setVisibility(VISIBILITY);
-            ((TextView)findViewById(R.id.textView62)).setVisibility(VISIBILITY);
-            ((EditText)findViewById(R.id.editTxtMobileDate)).setVisibility(VISIBILITY);
-            ((Button)findViewById(R.id.btnMobileDate)).setVisibility(VISIBILITY);
-            ((TextView)findViewById(R.id.textView68)).setVisibility(VISIBILITY);
-            ((EditText)findViewById(R.id.editTxtMobileTime)).setVisibility(VISIBILITY);
-            ((Button)findViewById(R.id.btnMobileTime)).setVisibility(VISIBILITY);
-            ((TextView)findViewById(R.id.textView64)).setVisibility(VISIBILITY);
-            ((EditText)findViewById(R.id.editTxtMobileInfo)).setVisibility(VISIBILITY);
-            ((Button)findViewById(R.id.btnMobileSignature)).setVisibility(VISIBILITY);
-            ((ImageView)findViewById(R.id.mobileSignature)).setVisibility(VISIBILITY);
+            ((TextView)findViewById(R.id.textView55)).setVisibility(visibility);
+            ((EditText)findViewById(R.id.editTxtMobileRodzaj)).setVisibility(visibility);
+            ((TextView)findViewById(R.id.textView56)).setVisibility(visibility);
+            ((EditText)findViewById(R.id.editTxtMobileGrupa)).setVisibility(visibility);
+            ((TextView)findViewById(R.id.textView57)).setVisibility(visibility);
+            ((EditText)findViewById(R.id.editTxtMobileTyp)).setVisibility(visibility);
+            ((TextView)findViewById(R.id.textView58)).setVisibility(visibility);
+            ((EditText)findViewById(R.id.editTxtMobileStatus)).setVisibility(visibility);
+            ((TextView)findViewById(R.id.textView59)).setVisibility(visibility);
+            ((EditText)findViewById(R.id.editTxtMobileUserCurr)).setVisibility(visibility);
+            ((Button)findViewById(R.id.btnMobileUser)).setVisibility(visibility);
+            ((TextView)findViewById(R.id.textView62)).setVisibility(visibility);
+            ((EditText)findViewById(R.id.editTxtMobileDate)).setVisibility(visibility);
+            ((Button)findViewById(R.id.btnMobileDate)).setVisibility(visibility);
+            ((TextView)findViewById(R.id.textView68)).setVisibility(visibility);
+            ((EditText)findViewById(R.id.editTxtMobileTime)).setVisibility(visibility);
+            ((Button)findViewById(R.id.btnMobileTime)).setVisibility(visibility);
+            ((TextView)findViewById(R.id.textView64)).setVisibility(visibility);
+            ((EditText)findViewById(R.id.editTxtMobileInfo)).setVisibility(visibility);
+            ((Button)findViewById(R.id.btnMobileSignature)).setVisibility(visibility);
+            ((ImageView)findViewById(R.id.mobileSignature)).setVisibility(visibility);
 
-            ((Button)findViewById(R.id.btnMobileSignatureAdmin)).setVisibility(VISIBILITY);
-            ((ImageView)findViewById(R.id.mobileSignatureAdmin)).setVisibility(VISIBILITY);
+            ((Button)findViewById(R.id.btnMobileSignatureAdmin)).setVisibility(visibility);
+            ((ImageView)findViewById(R.id.mobileSignatureAdmin)).setVisibility(visibility);
 
-            ((Button)findViewById(R.id.mobileAdd)).setVisibility(VISIBILITY);
-            findViewById(R.id.mobileLine1).setVisibility(VISIBILITY);
-            findViewById(R.id.mobileLine2).setVisibility(VISIBILITY);
-            findViewById(R.id.mobileLine3).setVisibility(VISIBILITY);
-            findViewById(R.id.mobileLine4).setVisibility(VISIBILITY);
-            findViewById(R.id.mobileLine5).setVisibility(VISIBILITY);
-            findViewById(R.id.mobileLine6).setVisibility(VISIBILITY);
-            findViewById(R.id.mobileLine7).setVisibility(VISIBILITY);
-            findViewById(R.id.mobileLine8).setVisibility(VISIBILITY);
-            findViewById(R.id.view10).setVisibility(VISIBILITY);
-            ((TextView)findViewById(R.id.lblMobileStatus)).setVisibility(VISIBILITY);
+            ((Button)findViewById(R.id.mobileAdd)).setVisibility(visibility);
+            findViewById(R.id.mobileLine1).setVisibility(visibility);
+            findViewById(R.id.mobileLine2).setVisibility(visibility);
+            findViewById(R.id.mobileLine3).setVisibility(visibility);
+            findViewById(R.id.mobileLine4).setVisibility(visibility);
+            findViewById(R.id.mobileLine5).setVisibility(visibility);
+            findViewById(R.id.mobileLine6).setVisibility(visibility);
+            findViewById(R.id.mobileLine7).setVisibility(visibility);
+            findViewById(R.id.mobileLine8).setVisibility(visibility);
+            findViewById(R.id.view10).setVisibility(visibility);
+            ((TextView)findViewById(R.id.lblMobileStatus)).setVisibility(visibility);
 
             //INNE UKRYJ
             ((TextView)findViewById(R.id.textView65)).setVisibility(View.GONE);
@@ -872,41 +870,41 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
             ((EditText)findViewById(R.id.editTxtTelStatus)).setVisibility(View.GONE);
 
         } else { //Telefon
-            ((TextView)findViewById(R.id.textView66)).setVisibility(VISIBILITY);
-            ((EditText)findViewById(R.id.editTxtTelTyp)).setVisibility(VISIBILITY);
+            ((TextView)findViewById(R.id.textView66)).setVisibility(visibility);
+            ((EditText)findViewById(R.id.editTxtTelTyp)).setVisibility(visibility);
 
-            ((TextView)findViewById(R.id.textView67)).setVisibility(VISIBILITY);
-            ((EditText)findViewById(R.id.editTxtTelStatus)).setVisibility(VISIBILITY);
+            ((TextView)findViewById(R.id.textView67)).setVisibility(visibility);
+            ((EditText)findViewById(R.id.editTxtTelStatus)).setVisibility(visibility);
 
-            ((TextView)findViewById(R.id.textView59)).setVisibility(VISIBILITY);
-            ((EditText)findViewById(R.id.editTxtMobileUserCurr)).setVisibility(VISIBILITY);
-            ((Button)findViewById(R.id.btnMobileUser)).setVisibility(VISIBILITY);
-            ((TextView)findViewById(R.id.lblMobileStatus)).setVisibility(VISIBILITY);
+            ((TextView)findViewById(R.id.textView59)).setVisibility(visibility);
+            ((EditText)findViewById(R.id.editTxtMobileUserCurr)).setVisibility(visibility);
+            ((Button)findViewById(R.id.btnMobileUser)).setVisibility(visibility);
+            ((TextView)findViewById(R.id.lblMobileStatus)).setVisibility(visibility);
 
-            ((TextView)findViewById(R.id.textView62)).setVisibility(VISIBILITY);
-            ((EditText)findViewById(R.id.editTxtMobileDate)).setVisibility(VISIBILITY);
-            ((Button)findViewById(R.id.btnMobileDate)).setVisibility(VISIBILITY);
-            ((TextView)findViewById(R.id.textView68)).setVisibility(VISIBILITY);
-            ((EditText)findViewById(R.id.editTxtMobileTime)).setVisibility(VISIBILITY);
-            ((Button)findViewById(R.id.btnMobileTime)).setVisibility(VISIBILITY);
-            ((TextView)findViewById(R.id.textView64)).setVisibility(VISIBILITY);
-            ((EditText)findViewById(R.id.editTxtMobileInfo)).setVisibility(VISIBILITY);
-            ((Button)findViewById(R.id.btnMobileSignature)).setVisibility(VISIBILITY);
-            ((ImageView)findViewById(R.id.mobileSignature)).setVisibility(VISIBILITY);
+            ((TextView)findViewById(R.id.textView62)).setVisibility(visibility);
+            ((EditText)findViewById(R.id.editTxtMobileDate)).setVisibility(visibility);
+            ((Button)findViewById(R.id.btnMobileDate)).setVisibility(visibility);
+            ((TextView)findViewById(R.id.textView68)).setVisibility(visibility);
+            ((EditText)findViewById(R.id.editTxtMobileTime)).setVisibility(visibility);
+            ((Button)findViewById(R.id.btnMobileTime)).setVisibility(visibility);
+            ((TextView)findViewById(R.id.textView64)).setVisibility(visibility);
+            ((EditText)findViewById(R.id.editTxtMobileInfo)).setVisibility(visibility);
+            ((Button)findViewById(R.id.btnMobileSignature)).setVisibility(visibility);
+            ((ImageView)findViewById(R.id.mobileSignature)).setVisibility(visibility);
 
-            ((Button)findViewById(R.id.btnMobileSignatureAdmin)).setVisibility(VISIBILITY);
-            ((ImageView)findViewById(R.id.mobileSignatureAdmin)).setVisibility(VISIBILITY);
+            ((Button)findViewById(R.id.btnMobileSignatureAdmin)).setVisibility(visibility);
+            ((ImageView)findViewById(R.id.mobileSignatureAdmin)).setVisibility(visibility);
 
-            ((Button)findViewById(R.id.mobileAdd)).setVisibility(VISIBILITY);
-            findViewById(R.id.mobileLine1).setVisibility(VISIBILITY);
-            findViewById(R.id.mobileLine2).setVisibility(VISIBILITY);
-            findViewById(R.id.mobileLine3).setVisibility(VISIBILITY);
-            findViewById(R.id.mobileLine4).setVisibility(VISIBILITY);
-            findViewById(R.id.mobileLine5).setVisibility(VISIBILITY);
-            findViewById(R.id.mobileLine6).setVisibility(VISIBILITY);
-            findViewById(R.id.mobileLine7).setVisibility(VISIBILITY);
-            findViewById(R.id.mobileLine8).setVisibility(VISIBILITY);
-            findViewById(R.id.view10).setVisibility(VISIBILITY);
+            ((Button)findViewById(R.id.mobileAdd)).setVisibility(visibility);
+            findViewById(R.id.mobileLine1).setVisibility(visibility);
+            findViewById(R.id.mobileLine2).setVisibility(visibility);
+            findViewById(R.id.mobileLine3).setVisibility(visibility);
+            findViewById(R.id.mobileLine4).setVisibility(visibility);
+            findViewById(R.id.mobileLine5).setVisibility(visibility);
+            findViewById(R.id.mobileLine6).setVisibility(visibility);
+            findViewById(R.id.mobileLine7).setVisibility(visibility);
+            findViewById(R.id.mobileLine8).setVisibility(visibility);
+            findViewById(R.id.view10).setVisibility(visibility);
 
             //INNE UKRYJ
             ((TextView)findViewById(R.id.textView54)).setVisibility(View.GONE);

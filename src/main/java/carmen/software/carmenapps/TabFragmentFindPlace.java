@@ -176,7 +176,7 @@ btnAccept.setOnClickListener(new View.OnClickListener() {
 
 
             }
-            catch (Exception r) {
+            catch (Exception ex) {
 
                 // The empty string is the failure marker tested in onPostExecute.
                 return "";
@@ -259,7 +259,7 @@ btnAccept.setOnClickListener(new View.OnClickListener() {
                 // rather than as an error.
                 vFindItemODS = gson.fromJson(temp, ViewFindItemODS.class);
 
-            } catch (Exception r) {
+            } catch (Exception ex) {
 
                 return "";
             }

@@ -65,7 +65,7 @@ public class TabFragmentReservedPlace extends Fragment {
      Button btnSkarga = view.findViewById(R.id.btnFragmentReservedSkarga);
       Button btnZwolnij = view.findViewById(R.id.btnFragmentReservedZwolnij);
       Button btnAdd = view.findViewById(R.id.btnFragmentReservedAdd);
-      final ConstraintLayout layoutODS = (ConstraintLayout) view.findViewById(R.id.PS_reserved_2);
+      final ConstraintLayout layoutSkarga = (ConstraintLayout) view.findViewById(R.id.PS_reserved_2);
      // The server sends 1 to show and 0 to hide; any other value leaves the layout's own
      // visibility unchanged.
      int btn_skarga_value = viewItem.fas_btn_53_skarga_us_cid;
@@ -86,7 +86,7 @@ public class TabFragmentReservedPlace extends Fragment {
           public void onClick(View v) {
 
               // The complaint button only reveals the form; the request is sent by btnAdd.
-              layoutODS.setVisibility(View.VISIBLE);
+              layoutSkarga.setVisibility(View.VISIBLE);
           }
       });
 
@@ -175,7 +175,7 @@ public class TabFragmentReservedPlace extends Fragment {
               Gson gson = new Gson();
               vFasPash = gson.fromJson(temp, ViewFasPash[].class);
 
-          } catch (Exception r) {
+          } catch (Exception ex) {
 
               return "";
           }
@@ -254,7 +254,7 @@ public class TabFragmentReservedPlace extends Fragment {
                 Gson gson = new Gson();
                 vFasPash = gson.fromJson(temp, ViewFasPash[].class);
 
-            } catch (Exception r) {
+            } catch (Exception ex) {
 
                 return "";
             }

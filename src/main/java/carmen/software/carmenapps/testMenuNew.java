@@ -19,14 +19,10 @@ public class testMenuNew extends AppCompatActivity {
         // The button ids are generic; the mapping from id to module exists only in this code, so
         // the layout and this code must change together.
         Button wydanie = (Button)findViewById(R.id.button);
-        // This local variable shadows the CarHisEvent class name. It actually opens
-        // menuPrzekazaniePojazdu, not CarHisEvent.
-        final Intent CarHisEvent = new Intent(this, menuPrzekazaniePojazdu.class);
+        final Intent wydanieIntent = new Intent(this, menuPrzekazaniePojazdu.class);
 
         Button ogledziny = (Button)findViewById(R.id.button2);
-        // This local variable shadows the class name CarHisEventView. It actually opens
-        // menuOgledzinyPojazdu.
-        final Intent CarHisEventView = new Intent(this, menuOgledzinyPojazdu.class);
+        final Intent ogledzinyIntent = new Intent(this, menuOgledzinyPojazdu.class);
 
         Button liczniki = (Button)findViewById(R.id.button3);
         final Intent intent5 = new Intent(this, CarHisCounter.class);
@@ -49,14 +45,14 @@ public class testMenuNew extends AppCompatActivity {
         wydanie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(CarHisEvent);
+                startActivity(wydanieIntent);
             }
         });
 
         ogledziny.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(CarHisEventView);
+                startActivity(ogledzinyIntent);
             }
         });
 
