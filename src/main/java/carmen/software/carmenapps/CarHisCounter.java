@@ -166,7 +166,7 @@ public class CarHisCounter extends AppCompatActivity
 
                 // setBackground exists only from API 16; older devices need the deprecated
                 // setBackgroundDrawable.
-                if(sdk < 16) {
+                if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
                     tvCell1.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent));
 
                     tvCell2.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent));
@@ -205,7 +205,7 @@ public class CarHisCounter extends AppCompatActivity
 
             tvCell2 = new TextView(this);
 
-            if(sdk < 16) {
+            if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
                 tvCell1.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent));
 
                 tvCell2.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent));

@@ -445,7 +445,7 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
                     // Continue only if the File was successfully created
                     if (photoFile != null) {
                         try {
-                            if (Build.VERSION.SDK_INT>=23) {
+                            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                                 Uri photoURI = FileProvider.getUriForFile(CarHisEvent.this, "carmen.software.carmenapps.fileprovider", photoFile);
                                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                                 startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
@@ -1089,9 +1089,9 @@ public class CarHisEvent  extends AppCompatActivity implements DatePickerDialog.
                 }
 
                 final int sdk = android.os.Build.VERSION.SDK_INT;
-                // Width 0 and height -1 (MATCH_PARENT) make the TableRow share the width among the
+                // Width 0 and height MATCH_PARENT make the TableRow share the width among the
                 // cells.
-                TableRow.LayoutParams cellParams= new TableRow.LayoutParams(0,-1);
+                TableRow.LayoutParams cellParams= new TableRow.LayoutParams(0, TableRow.LayoutParams.MATCH_PARENT);
 
                 final TableRow row1 =new TableRow(CarHisEvent.this);
                 TextView tvCell1 = new TextView(CarHisEvent.this);

@@ -293,13 +293,13 @@ public class CarHisEventView extends AppCompatActivity {
             Toast.makeText(this, "Brak danych zdarzeń dla tego pojazdu", Toast.LENGTH_LONG).show();
             ShowHideDetails(View.GONE);
             hideImage();
-            ((ProgressBar) findViewById(R.id.progressImage)).setVisibility(View.GONE);
+            findViewById(R.id.progressImage).setVisibility(View.GONE);
             return;
         } else if (this.carHises.length == 0) {
             Toast.makeText(this, "Brak danych zdarzeń dla tego pojazdu", Toast.LENGTH_LONG).show();
             ShowHideDetails(View.GONE);
             hideImage();
-            ((ProgressBar) findViewById(R.id.progressImage)).setVisibility(View.GONE);
+            findViewById(R.id.progressImage).setVisibility(View.GONE);
             return;
         } else if (this.carHises.length >= 1) {
             // Previous is offered unless the index is already at the last array slot, because the

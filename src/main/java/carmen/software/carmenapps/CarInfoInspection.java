@@ -243,7 +243,7 @@ public class CarInfoInspection extends AppCompatActivity {
 
                     // setBackground exists only from API 16, so older devices use the deprecated
                     // setBackgroundDrawable.
-                    if(sdk<16){
+                    if(sdk < Build.VERSION_CODES.JELLY_BEAN){
                         tv1.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent));
                         tv3.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent));
                         tv4.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent));
@@ -256,7 +256,7 @@ public class CarInfoInspection extends AppCompatActivity {
 
                     // Status 1 is drawn yellow and every other status green.
                     if(cars[certChosenCarIndex].ViewInspection[i].cin_status_cid==1){
-                        if(sdk<16){
+                        if(sdk < Build.VERSION_CODES.JELLY_BEAN){
                             tv2.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent_inspection_yellow));
                         }
                         else {
@@ -264,7 +264,7 @@ public class CarInfoInspection extends AppCompatActivity {
                         }
                     }
                     else {
-                        if(sdk<16){
+                        if(sdk < Build.VERSION_CODES.JELLY_BEAN){
                             tv2.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent_inspection_green));
                         }
                         else {
@@ -353,7 +353,7 @@ public class CarInfoInspection extends AppCompatActivity {
                             tv3.setText(cars[certChosenCarIndex].ViewInspection[i].cin_lcin_1_name + " - " + cars[certChosenCarIndex].ViewInspection[i].cin_lcin_2_name);
                             tv4.setText(""+cars[certChosenCarIndex].ViewInspection[i].cin_info);
 
-                            if(sdk<16){
+                            if(sdk < Build.VERSION_CODES.JELLY_BEAN){
                                 tv1.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent));
                                 tv3.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent));
                                 tv4.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent));
@@ -365,7 +365,7 @@ public class CarInfoInspection extends AppCompatActivity {
                             }
 
                             if(cars[certChosenCarIndex].ViewInspection[i].cin_status_cid==1){
-                                if(sdk<16){
+                                if(sdk < Build.VERSION_CODES.JELLY_BEAN){
                                     tv2.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent_inspection_yellow));
                                 }
                                 else {
@@ -373,7 +373,7 @@ public class CarInfoInspection extends AppCompatActivity {
                                 }
                             }
                             else {
-                                if(sdk<16){
+                                if(sdk < Build.VERSION_CODES.JELLY_BEAN){
                                     tv2.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.cellcontent_inspection_green));
                                 }
                                 else {

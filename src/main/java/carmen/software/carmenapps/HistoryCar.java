@@ -101,7 +101,7 @@ public class HistoryCar extends AppCompatActivity {
 
             if (cars[carHistoryChosenIndex].ViewCarHistoryInfoMore[i].ic_colour == ViewCarHistoryInfoMore.ColourHistoryCarInfo.Bialy.value) {
 
-                if(sdk < 16)
+                if(sdk < Build.VERSION_CODES.JELLY_BEAN)
                 {
                     tv1.setBackgroundDrawable(ContextCompat.getDrawable(this,R.drawable.cellcontent));
                     tv2.setBackgroundDrawable(ContextCompat.getDrawable(this,R.drawable.cellcontent));
@@ -119,7 +119,7 @@ public class HistoryCar extends AppCompatActivity {
 
             if (cars[carHistoryChosenIndex].ViewCarHistoryInfoMore[i].ic_colour == ViewCarHistoryInfoMore.ColourHistoryCarInfo.Zielony.value) {
 
-                if(sdk < 16)
+                if(sdk < Build.VERSION_CODES.JELLY_BEAN)
                 {
                     tv1.setBackgroundDrawable(ContextCompat.getDrawable(this,R.drawable.cellcontent_green));
                     tv2.setBackgroundDrawable(ContextCompat.getDrawable(this,R.drawable.cellcontent_green));
@@ -136,7 +136,7 @@ public class HistoryCar extends AppCompatActivity {
             }else
             if (cars[carHistoryChosenIndex].ViewCarHistoryInfoMore[i].ic_colour == ViewCarHistoryInfoMore.ColourHistoryCarInfo.Niebieski.value)
             {
-                if(sdk < 16)
+                if(sdk < Build.VERSION_CODES.JELLY_BEAN)
                 {
                     tv1.setBackgroundDrawable(ContextCompat.getDrawable(this,R.drawable.cellcontent_blue));
                     tv2.setBackgroundDrawable(ContextCompat.getDrawable(this,R.drawable.cellcontent_blue));

@@ -299,7 +299,7 @@ public class ParkingSharingFavourite extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             // Things to be done before execution of long running operation. For
-            // example showing ProgessDialog
+            // example showing ProgressDialog
             super.onPreExecute();
 
             progDailog = new ProgressDialog(ParkingSharingFavourite.this);
@@ -377,7 +377,7 @@ public class ParkingSharingFavourite extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             // Things to be done before execution of long running operation. For
-            // example showing ProgessDialog
+            // example showing ProgressDialog
             super.onPreExecute();
 
             progDailog = new ProgressDialog(ParkingSharingFavourite.this);

@@ -165,8 +165,8 @@ public class PracownikInfoView extends AppCompatActivity {
                     tvCell1.setGravity(Gravity.CENTER);
                     tvCell2.setGravity(Gravity.CENTER);
 
-                    tvCell1.setTextSize((float) 15);
-                    tvCell2.setTextSize((float) 15);
+                    tvCell1.setTextSize(15);
+                    tvCell2.setTextSize(15);
 
                     tvCell1.setLayoutParams(params1);
                     tvCell2.setLayoutParams(params1);
@@ -248,7 +248,7 @@ public class PracownikInfoView extends AppCompatActivity {
             @Override
             protected void onPreExecute() {
                 // Things to be done before execution of long running operation. For
-                // example showing ProgessDialog
+                // example showing ProgressDialog
                 super.onPreExecute();
 
                 progDailog = new ProgressDialog(PracownikInfoView.this);

@@ -821,32 +821,32 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
     private void ShowHideDetails(int visibility) {
         if(IsMobileEvent())
         {
-            ((TextView)findViewById(R.id.textView55)).setVisibility(visibility);
-            ((EditText)findViewById(R.id.editTxtMobileRodzaj)).setVisibility(visibility);
-            ((TextView)findViewById(R.id.textView56)).setVisibility(visibility);
-            ((EditText)findViewById(R.id.editTxtMobileGrupa)).setVisibility(visibility);
-            ((TextView)findViewById(R.id.textView57)).setVisibility(visibility);
-            ((EditText)findViewById(R.id.editTxtMobileTyp)).setVisibility(visibility);
-            ((TextView)findViewById(R.id.textView58)).setVisibility(visibility);
-            ((EditText)findViewById(R.id.editTxtMobileStatus)).setVisibility(visibility);
-            ((TextView)findViewById(R.id.textView59)).setVisibility(visibility);
-            ((EditText)findViewById(R.id.editTxtMobileUserCurr)).setVisibility(visibility);
-            ((Button)findViewById(R.id.btnMobileUser)).setVisibility(visibility);
-            ((TextView)findViewById(R.id.textView62)).setVisibility(visibility);
-            ((EditText)findViewById(R.id.editTxtMobileDate)).setVisibility(visibility);
-            ((Button)findViewById(R.id.btnMobileDate)).setVisibility(visibility);
-            ((TextView)findViewById(R.id.textView68)).setVisibility(visibility);
-            ((EditText)findViewById(R.id.editTxtMobileTime)).setVisibility(visibility);
-            ((Button)findViewById(R.id.btnMobileTime)).setVisibility(visibility);
-            ((TextView)findViewById(R.id.textView64)).setVisibility(visibility);
-            ((EditText)findViewById(R.id.editTxtMobileInfo)).setVisibility(visibility);
-            ((Button)findViewById(R.id.btnMobileSignature)).setVisibility(visibility);
-            ((ImageView)findViewById(R.id.mobileSignature)).setVisibility(visibility);
+            findViewById(R.id.textView55).setVisibility(visibility);
+            findViewById(R.id.editTxtMobileRodzaj).setVisibility(visibility);
+            findViewById(R.id.textView56).setVisibility(visibility);
+            findViewById(R.id.editTxtMobileGrupa).setVisibility(visibility);
+            findViewById(R.id.textView57).setVisibility(visibility);
+            findViewById(R.id.editTxtMobileTyp).setVisibility(visibility);
+            findViewById(R.id.textView58).setVisibility(visibility);
+            findViewById(R.id.editTxtMobileStatus).setVisibility(visibility);
+            findViewById(R.id.textView59).setVisibility(visibility);
+            findViewById(R.id.editTxtMobileUserCurr).setVisibility(visibility);
+            findViewById(R.id.btnMobileUser).setVisibility(visibility);
+            findViewById(R.id.textView62).setVisibility(visibility);
+            findViewById(R.id.editTxtMobileDate).setVisibility(visibility);
+            findViewById(R.id.btnMobileDate).setVisibility(visibility);
+            findViewById(R.id.textView68).setVisibility(visibility);
+            findViewById(R.id.editTxtMobileTime).setVisibility(visibility);
+            findViewById(R.id.btnMobileTime).setVisibility(visibility);
+            findViewById(R.id.textView64).setVisibility(visibility);
+            findViewById(R.id.editTxtMobileInfo).setVisibility(visibility);
+            findViewById(R.id.btnMobileSignature).setVisibility(visibility);
+            findViewById(R.id.mobileSignature).setVisibility(visibility);
 
-            ((Button)findViewById(R.id.btnMobileSignatureAdmin)).setVisibility(visibility);
-            ((ImageView)findViewById(R.id.mobileSignatureAdmin)).setVisibility(visibility);
+            findViewById(R.id.btnMobileSignatureAdmin).setVisibility(visibility);
+            findViewById(R.id.mobileSignatureAdmin).setVisibility(visibility);
 
-            ((Button)findViewById(R.id.mobileAdd)).setVisibility(visibility);
+            findViewById(R.id.mobileAdd).setVisibility(visibility);
             findViewById(R.id.mobileLine1).setVisibility(visibility);
             findViewById(R.id.mobileLine2).setVisibility(visibility);
             findViewById(R.id.mobileLine3).setVisibility(visibility);
@@ -856,46 +856,46 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
             findViewById(R.id.mobileLine7).setVisibility(visibility);
             findViewById(R.id.mobileLine8).setVisibility(visibility);
             findViewById(R.id.view10).setVisibility(visibility);
-            ((TextView)findViewById(R.id.lblMobileStatus)).setVisibility(visibility);
+            findViewById(R.id.lblMobileStatus).setVisibility(visibility);
 
             //INNE UKRYJ
-            ((TextView)findViewById(R.id.textView65)).setVisibility(View.GONE);
-            ((EditText)findViewById(R.id.editTxtTelNumber)).setVisibility(View.GONE);
-            ((Button)findViewById(R.id.btnTelChoose)).setVisibility(View.GONE);
+            findViewById(R.id.textView65).setVisibility(View.GONE);
+            findViewById(R.id.editTxtTelNumber).setVisibility(View.GONE);
+            findViewById(R.id.btnTelChoose).setVisibility(View.GONE);
 
-            ((TextView)findViewById(R.id.textView66)).setVisibility(View.GONE);
-            ((EditText)findViewById(R.id.editTxtTelTyp)).setVisibility(View.GONE);
+            findViewById(R.id.textView66).setVisibility(View.GONE);
+            findViewById(R.id.editTxtTelTyp).setVisibility(View.GONE);
 
-            ((TextView)findViewById(R.id.textView67)).setVisibility(View.GONE);
-            ((EditText)findViewById(R.id.editTxtTelStatus)).setVisibility(View.GONE);
+            findViewById(R.id.textView67).setVisibility(View.GONE);
+            findViewById(R.id.editTxtTelStatus).setVisibility(View.GONE);
 
         } else { //Telefon
-            ((TextView)findViewById(R.id.textView66)).setVisibility(visibility);
-            ((EditText)findViewById(R.id.editTxtTelTyp)).setVisibility(visibility);
+            findViewById(R.id.textView66).setVisibility(visibility);
+            findViewById(R.id.editTxtTelTyp).setVisibility(visibility);
 
-            ((TextView)findViewById(R.id.textView67)).setVisibility(visibility);
-            ((EditText)findViewById(R.id.editTxtTelStatus)).setVisibility(visibility);
+            findViewById(R.id.textView67).setVisibility(visibility);
+            findViewById(R.id.editTxtTelStatus).setVisibility(visibility);
 
-            ((TextView)findViewById(R.id.textView59)).setVisibility(visibility);
-            ((EditText)findViewById(R.id.editTxtMobileUserCurr)).setVisibility(visibility);
-            ((Button)findViewById(R.id.btnMobileUser)).setVisibility(visibility);
-            ((TextView)findViewById(R.id.lblMobileStatus)).setVisibility(visibility);
+            findViewById(R.id.textView59).setVisibility(visibility);
+            findViewById(R.id.editTxtMobileUserCurr).setVisibility(visibility);
+            findViewById(R.id.btnMobileUser).setVisibility(visibility);
+            findViewById(R.id.lblMobileStatus).setVisibility(visibility);
 
-            ((TextView)findViewById(R.id.textView62)).setVisibility(visibility);
-            ((EditText)findViewById(R.id.editTxtMobileDate)).setVisibility(visibility);
-            ((Button)findViewById(R.id.btnMobileDate)).setVisibility(visibility);
-            ((TextView)findViewById(R.id.textView68)).setVisibility(visibility);
-            ((EditText)findViewById(R.id.editTxtMobileTime)).setVisibility(visibility);
-            ((Button)findViewById(R.id.btnMobileTime)).setVisibility(visibility);
-            ((TextView)findViewById(R.id.textView64)).setVisibility(visibility);
-            ((EditText)findViewById(R.id.editTxtMobileInfo)).setVisibility(visibility);
-            ((Button)findViewById(R.id.btnMobileSignature)).setVisibility(visibility);
-            ((ImageView)findViewById(R.id.mobileSignature)).setVisibility(visibility);
+            findViewById(R.id.textView62).setVisibility(visibility);
+            findViewById(R.id.editTxtMobileDate).setVisibility(visibility);
+            findViewById(R.id.btnMobileDate).setVisibility(visibility);
+            findViewById(R.id.textView68).setVisibility(visibility);
+            findViewById(R.id.editTxtMobileTime).setVisibility(visibility);
+            findViewById(R.id.btnMobileTime).setVisibility(visibility);
+            findViewById(R.id.textView64).setVisibility(visibility);
+            findViewById(R.id.editTxtMobileInfo).setVisibility(visibility);
+            findViewById(R.id.btnMobileSignature).setVisibility(visibility);
+            findViewById(R.id.mobileSignature).setVisibility(visibility);
 
-            ((Button)findViewById(R.id.btnMobileSignatureAdmin)).setVisibility(visibility);
-            ((ImageView)findViewById(R.id.mobileSignatureAdmin)).setVisibility(visibility);
+            findViewById(R.id.btnMobileSignatureAdmin).setVisibility(visibility);
+            findViewById(R.id.mobileSignatureAdmin).setVisibility(visibility);
 
-            ((Button)findViewById(R.id.mobileAdd)).setVisibility(visibility);
+            findViewById(R.id.mobileAdd).setVisibility(visibility);
             findViewById(R.id.mobileLine1).setVisibility(visibility);
             findViewById(R.id.mobileLine2).setVisibility(visibility);
             findViewById(R.id.mobileLine3).setVisibility(visibility);
@@ -907,18 +907,18 @@ public class PrzekazanieMobileView extends AppCompatActivity implements DatePick
             findViewById(R.id.view10).setVisibility(visibility);
 
             //INNE UKRYJ
-            ((TextView)findViewById(R.id.textView54)).setVisibility(View.GONE);
-            ((EditText)findViewById(R.id.editTxtMobile)).setVisibility(View.GONE);
-            ((Button)findViewById(R.id.btnMobileChoose)).setVisibility(View.GONE);
+            findViewById(R.id.textView54).setVisibility(View.GONE);
+            findViewById(R.id.editTxtMobile).setVisibility(View.GONE);
+            findViewById(R.id.btnMobileChoose).setVisibility(View.GONE);
 
-            ((TextView)findViewById(R.id.textView55)).setVisibility(View.GONE);
-            ((EditText)findViewById(R.id.editTxtMobileRodzaj)).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.textView56)).setVisibility(View.GONE);
-            ((EditText)findViewById(R.id.editTxtMobileGrupa)).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.textView57)).setVisibility(View.GONE);
-            ((EditText)findViewById(R.id.editTxtMobileTyp)).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.textView58)).setVisibility(View.GONE);
-            ((EditText)findViewById(R.id.editTxtMobileStatus)).setVisibility(View.GONE);
+            findViewById(R.id.textView55).setVisibility(View.GONE);
+            findViewById(R.id.editTxtMobileRodzaj).setVisibility(View.GONE);
+            findViewById(R.id.textView56).setVisibility(View.GONE);
+            findViewById(R.id.editTxtMobileGrupa).setVisibility(View.GONE);
+            findViewById(R.id.textView57).setVisibility(View.GONE);
+            findViewById(R.id.editTxtMobileTyp).setVisibility(View.GONE);
+            findViewById(R.id.textView58).setVisibility(View.GONE);
+            findViewById(R.id.editTxtMobileStatus).setVisibility(View.GONE);
         }
     }
 
