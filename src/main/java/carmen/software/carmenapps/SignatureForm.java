@@ -27,7 +27,7 @@ public class SignatureForm extends AppCompatActivity {
 
         // Defaults to 0 when the extra is missing, which falls through to the last branch unless 0
         // equals the User mode value.
-        final int signMode = this.getIntent().getIntExtra("carmen.virtual.carmenapp.SIGN_MODE", 0);
+        final int signMode = this.getIntent().getIntExtra(CarHisEvent.SIGN_MODE, 0);
 
         btnCloseSignature = (Button) findViewById(R.id.btnCloseSignature);
 
